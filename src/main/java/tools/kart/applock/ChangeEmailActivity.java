@@ -1,0 +1,93 @@
+package tools.kart.applock;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.cytenia.utils.ActivityHelper;
+import com.cytenia.utils.Settings2;
+
+import java.util.Calendar;
+import java.util.Random;
+
+/**
+ * Screen for the security question and answer. The done button only runs logDateInfo and saves
+ * nothing.
+ */
+public class ChangeEmailActivity extends android.support.v7.app.e
+{
+  EditText answerField;
+  ImageView backButton;
+  ActivityHelper helper;
+  ImageView doneButton;
+  Spinner questionSpinner;
+
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.fragment_changeemail);
+    initViews();
+  }
+
+  public void initViews()
+  {
+    this.helper = new ActivityHelper(this);
+    this.doneButton = ((ImageView)findViewById(R.id.ivDone));
+    this.backButton = ((ImageView)findViewById(R.id.imgBack));
+    this.questionSpinner = ((Spinner)findViewById(R.id.spinner_question));
+    this.answerField = ((EditText)findViewById(R.id.etAnswer));
+    ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, 17367048, getResources().getStringArray(R.array.array_question));
+    spinnerArrayAdapter.setDropDownViewResource(17367049);
+    this.questionSpinner.setAdapter(spinnerArrayAdapter);
+    // Preselects the stored security question. getPosition returns -1 when the stored text is not
+    // in the array.
+    this.questionSpinner.setSelection(((ArrayAdapter)this.questionSpinner.getAdapter()).getPosition(Settings2.getString(getApplicationContext(), "security_question")));
+    this.questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {  } 
+      public void onNothingSelected(AdapterView<?> adapterView) {  }  } );
+    this.backButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        ChangeEmailActivity.this.finish();
+      }
+    });
+    this.doneButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        ChangeEmailActivity.this.logDateInfo();
+      }
+    });
+  }
+
+  /**
+   * Splits the stored "rate_time" and the current time into day, month and year strings. Calendar
+   * months are zero-based, so March yields "2".
+   */
+  public void logDateInfo()
+  {
+    // nextInt(2) gives 0 or 1, so the logged value is 1 or 2.
+    Log.e("random number", "" + (1 + new Random().nextInt(2)));
+    Calendar mCalendar = Calendar.getInstance();
+    mCalendar.setTimeInMillis(Settings2.getLong(getApplicationContext(), "rate_time"));
+    int mDay = mCalendar.get(5);
+    int mMonth = mCalendar.get(2);
+    int mYear = mCalendar.get(1);
+    String mdays = String.valueOf(mDay);
+    String mmonths = String.valueOf(mMonth);
+    String myears = String.valueOf(mYear);
+    Calendar mCalendar1 = Calendar.getInstance();
+    mCalendar1.setTimeInMillis(System.currentTimeMillis());
+    int CurrentDay = mCalendar1.get(5);
+    int CurrentMonth = mCalendar1.get(2);
+    int CurrentYear = mCalendar1.get(1);
+    String days = String.valueOf(CurrentDay);
+    String months = String.valueOf(CurrentMonth);
+    String years = String.valueOf(CurrentYear);
+  }
+}
