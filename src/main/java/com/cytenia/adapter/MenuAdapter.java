@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cytenia.model.MenuOption;
+import com.cytenia.model.DrawerItem;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import tools.kart.applock.R;
  */
 public class MenuAdapter extends BaseAdapter {
 
-    ArrayList<MenuOption> items = new ArrayList<MenuOption>();
+    ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
     int selectedIndex = 0;
     LayoutInflater inflater;
     Activity activity;
@@ -48,7 +48,7 @@ public class MenuAdapter extends BaseAdapter {
 
     }
 
-    public MenuOption getItemAt(int poistion) {
+    public DrawerItem getItemAt(int poistion) {
 
         return items.get(poistion);
 
@@ -68,7 +68,7 @@ public class MenuAdapter extends BaseAdapter {
      * The adapter keeps its own list object and copies the given entries into it. A null argument
      * throws inside the try, which leaves the list empty, and the redraw still happens.
      */
-    public void setItems(ArrayList<MenuOption> appList) {
+    public void setItems(ArrayList<DrawerItem> appList) {
         try {
             items.clear();
             items.addAll(appList);
@@ -104,7 +104,7 @@ public class MenuAdapter extends BaseAdapter {
         // got.
         try {
             holder.title.setText(items.get(position).title);
-            holder.icon.setImageResource(items.get(position).iconRes);
+            holder.icon.setImageResource(items.get(position).icon);
 
 
         } catch (Exception e) {

@@ -59,8 +59,8 @@ public class ThemeAdapter extends BaseAdapter {
             Glide.with(activity)
                     .load(themes.get(position).image)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.iv_photo_back)
-                    .c().into(holder.icon);
+                    .placeholder(R.drawable.iv_photo_back)
+                    .centerCrop().into(holder.icon);
 
 
             holder.name.setText(themes.get(position).name);
@@ -75,6 +75,11 @@ public class ThemeAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         return themes.size();
+    }
+
+    public void setThemes(ArrayList<ThemeEntry> themes) {
+        this.themes = themes;
+        notifyDataSetChanged();
     }
 
     public ThemeEntry getThemeAt(int position) {

@@ -76,9 +76,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         context);
-                builder.b("Are you sure!! Do you want to set this wallpaper as a background??");
-                builder.a(true);
-                builder.a(
+                builder.setMessage("Are you sure!! Do you want to set this wallpaper as a background??");
+                builder.setCancelable(true);
+                builder.setPositiveButton(
                         "Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -90,14 +90,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
                             }
                         });
-                builder.b(
+                builder.setNegativeButton(
                         "No",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             }
         });
 

@@ -1,6 +1,6 @@
 package tools.kart.applock;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.cytenia.utils.ActivityAction;
 import com.cytenia.utils.Settings2;
-import com.b.a.a.o;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Screen that hides or restores this app's launcher icon. The "ishide" flag in the "pref" file
  * records which state was chosen last.
  */
-public class AppIconHideActivity extends android.support.v7.app.e
+public class AppIconHideActivity extends android.support.v7.app.AppCompatActivity
 {
   ImageView switchView;
   Toolbar toolbar;
@@ -58,15 +58,15 @@ public class AppIconHideActivity extends android.support.v7.app.e
 
   private void sendHideCode(String code)
   {
-    o params = new o();
-    params.a("email", Settings2.getString(getApplicationContext(), "valid_email"));
-    params.a("code", code);
+    RequestParams params = new RequestParams();
+    params.put("email", Settings2.getString(getApplicationContext(), "valid_email"));
+    params.put("code", code);
     Log.e("app hide response", "" + params);
-    com.b.a.a.a_2 client = new com.b.a.a.a_2();
+    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
     // The timeout is in milliseconds, so 60000 gives 60 seconds.
-    client.a(60000);
+    client.setTimeout(60000);
     // Only the success callback shows a message. A failed request ends without any notice.
-    client.a(getString(R.string.app_hide), params, new EmailHideCallback());
+    client.post(getString(R.string.app_hide), params, new EmailHideCallback());
   }
 
   public void onBackPressed()
@@ -105,10 +105,10 @@ public class AppIconHideActivity extends android.support.v7.app.e
   public void initViews()
   {
     this.toolbar = ((Toolbar)findViewById(R.id.toolbar));
-    a(this.toolbar);
-    b().b(true);
-    b().c(true);
-    b().a("Hide " + getResources().getString(R.string.app_name));
+    setSupportActionBar(this.toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle("Hide " + getResources().getString(R.string.app_name));
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -212,28 +212,28 @@ public class AppIconHideActivity extends android.support.v7.app.e
     });
   }
 
-  class EmailHideCallback extends com.b.a.a.c
+  class EmailHideCallback extends com.loopj.android.http.AsyncHttpResponseHandler
   {
     EmailHideCallback()
     {
     }
 
-    public void c()
+    public void onStart()
     {
-      super.c();
+      super.onStart();
     }
 
-    public void d()
+    public void onFinish()
     {
-      super.d();
+      super.onFinish();
     }
 
-    public void a(int statusCode, e_2[] headers, byte[] responseBody)
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
       Toast.makeText(AppIconHideActivity.this, "Please check your email. we sent notification to your email!", 0).show();
     }
 
-    public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error)
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
     {
     }
   }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.cytenia.utils.ActivityHelper;
 import com.cytenia.utils.Settings2;
@@ -16,10 +17,10 @@ import java.util.Calendar;
 import java.util.Random;
 
 /**
- * Screen for the security question and answer. The done button only runs logDateInfo and saves
- * nothing.
+ * Screen for the security question and answer. The done button stores both under the keys
+ * ConfirmEmailActivity writes and closes the screen.
  */
-public class ChangeEmailActivity extends android.support.v7.app.e
+public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivity
 {
   EditText answerField;
   ImageView backButton;
@@ -61,6 +62,14 @@ public class ChangeEmailActivity extends android.support.v7.app.e
       public void onClick(View v)
       {
         ChangeEmailActivity.this.logDateInfo();
+        if (ChangeEmailActivity.this.answerField.getText().toString().equals(""))
+        {
+          Toast.makeText(ChangeEmailActivity.this.getApplicationContext(), "Please enter security question answer..", Toast.LENGTH_SHORT).show();
+          return;
+        }
+        Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
+        Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
+        ChangeEmailActivity.this.finish();
       }
     });
   }

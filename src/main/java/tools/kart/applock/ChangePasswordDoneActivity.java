@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import com.cytenia.utils.ActivityAction;
 import com.cytenia.utils.Settings2;
 
-import tools.kart.applock.apppackage.manager.ProviderManager;
+import tools.kart.applock.apppackage.startup.AdConfig;
 
 /**
  * Confirms a credential change. Back, the toolbar arrow and the done button all finish with result
  * -1 (RESULT_OK).
  */
-public class ChangePasswordDoneActivity extends android.support.v7.app.e
+public class ChangePasswordDoneActivity extends android.support.v7.app.AppCompatActivity
 {
   ImageView doneButton;
   Toolbar toolbar;
@@ -35,10 +35,10 @@ public class ChangePasswordDoneActivity extends android.support.v7.app.e
   private void initViews()
   {
     this.toolbar = ((Toolbar)findViewById(R.id.toolbar));
-    a(this.toolbar);
-    b().b(true);
-    b().c(true);
-    b().a("Applock");
+    setSupportActionBar(this.toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle("Applock");
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -72,13 +72,13 @@ public class ChangePasswordDoneActivity extends android.support.v7.app.e
           ChangePasswordDoneActivity.this.finish();
         // The primary id wins, and the secondary is used only when the primary is null or empty.
         // This is the same order as onResume, so the one loaded there is the one shown here.
-        if (ProviderManager.primaryId != null && !ProviderManager.primaryId.equals(""))
+        if (AdConfig.firstAdId != null && !AdConfig.firstAdId.equals(""))
         {
-          ProviderManager.showPrimary();
+          AdConfig.showFirstAd();
         }
-        else if (ProviderManager.secondaryId != null && !ProviderManager.secondaryId.equals(""))
+        else if (AdConfig.secondAdId != null && !AdConfig.secondAdId.equals(""))
         {
-          ProviderManager.showSecondary();
+          AdConfig.showSecondAd();
         }
       }
     });
@@ -87,20 +87,20 @@ public class ChangePasswordDoneActivity extends android.support.v7.app.e
   protected void onResume()
   {
     super.onResume();
-    if (ProviderManager.primaryId != null && !ProviderManager.primaryId.equals(""))
+    if (AdConfig.firstAdId != null && !AdConfig.firstAdId.equals(""))
     {
-      ProviderManager.loadPrimary(this);
+      AdConfig.loadFirstAd(this);
     }
-    else if (ProviderManager.secondaryId != null && !ProviderManager.secondaryId.equals(""))
+    else if (AdConfig.secondAdId != null && !AdConfig.secondAdId.equals(""))
     {
-      ProviderManager.loadSecondary(this);
+      AdConfig.loadSecondAd(this);
     }
   }
 
   protected void onDestroy()
   {
     // Release runs on every destroy, matching the load done in onResume.
-    ProviderManager.release();
+    AdConfig.destroyAds();
     super.onDestroy();
   }
 }

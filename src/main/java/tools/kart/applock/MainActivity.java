@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity
     int count = 0;
 
     private boolean handled = false;
-    com.google.a.e jsonConverter = new com.google.a.e();
+    com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
     Boolean initialized = false;
     ArrayList<DrawerItem> menuItems = new ArrayList<>();
 
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity
             switch (position)
             {
                 case 1:
-                    this.currentFragment = new AppLockFragment();
+                    this.currentFragment = new AppListFragment();
                     break;
                 case 2:
                     this.currentFragment = new PhotoVaultFragment(this);

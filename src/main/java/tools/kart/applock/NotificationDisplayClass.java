@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import com.cytenia.adapter.ThemeAdapter;
 import com.cytenia.model.AppList;
 import com.cytenia.utils.SettingsHelper;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class NotificationDisplayClass extends Activity {
     AppList themeData;
@@ -37,6 +41,13 @@ public class NotificationDisplayClass extends Activity {
         this.backgroundImage = (ImageView) findViewById(R.id.imgback);
         this.themeAdapter = new ThemeAdapter(this);
         this.themeGrid.setAdapter(this.themeAdapter);
+        // The promoted themes ship with the app as assets/themes.json.
+        try {
+            this.themeData = new Gson().fromJson(new InputStreamReader(getAssets().open("themes.json")), AppList.class);
+            this.themeAdapter.setThemes(this.themeData.apps);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         this.themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {

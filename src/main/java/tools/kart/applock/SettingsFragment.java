@@ -1,9 +1,12 @@
 package tools.kart.applock;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,9 +24,11 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.cytenia.utils.Settings2;
-import com.b.a.a.o;
+import com.loopj.android.http.RequestParams;
 import com.gesture.lock.SaveGesturePatternLock;
 import com.patternlock.activity.SavePatternLockActivty;
+
+import tools.kart.applock.apppackage.startup.AppConfig;
 
 /**
  * The activity comes in through this constructor instead of fragment arguments, and the lint check
@@ -92,7 +97,7 @@ public class SettingsFragment extends Fragment {
     public void setupViews(View view) {
         nativeAdContainer = (LinearLayout) view.findViewById(R.id.native_ad_container);
         frameLayout = (FrameLayout) view.findViewById(R.id.frm);
-        ((android.support.v7.app.e) activity).b().a("Settings");
+        ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar().setTitle("Settings");
         secretChatLayout = (RelativeLayout) view.findViewById(R.id.lout_ssecret_chat);
         lockScreenLayout = (RelativeLayout) view.findViewById(R.id.lout_slockscreen);
         adFreeLayout = (RelativeLayout) view.findViewById(R.id.iv_adfree);
@@ -244,6 +249,16 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                // The same as MainActivity's "More App" item.
+                if (AppConfig.isNetworkAvailable(activity) && AppConfig.acLink != null) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.acLink)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(activity, "No Internet Connection..", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         hideAppLayout.setOnClickListener(new View.OnClickListener() {
@@ -258,6 +273,10 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
+                // An active device admin cannot be uninstalled; onActivityResult takes request 17.
+                Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+                intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(activity, AdminReceiver.class));
+                startActivityForResult(intent, 17);
             }
         });
 
@@ -346,16 +365,16 @@ public class SettingsFragment extends Fragment {
      * EmailResponseCallback receives the reply.
      */
     private void sendPreventUninstallRequest() {
-        o params = new o();
-        params.a("email", Settings2.getString(activity, "valid_email"));
+        RequestParams params = new RequestParams();
+        params.put("email", Settings2.getString(activity, "valid_email"));
 
         Log.e("app hide response", "" + params);
 
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         // 60 * 1000 = 60000 is passed to the client before the request is sent.
-        client.a(60 * 1000);
+        client.setTimeout(60 * 1000);
 
-        client.a(getString(R.string.uninstall_prevent), params,
+        client.post(getString(R.string.uninstall_prevent), params,
                 new EmailResponseCallback());
 
 
@@ -379,22 +398,23 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Callback for sendPreventUninstallRequest. c() and d() only pass through to the parent class.
+     * Callback for sendPreventUninstallRequest. onStart() and onFinish() only pass through to the
+     * parent class.
      */
-    class EmailResponseCallback extends com.b.a.a.c {
+    class EmailResponseCallback extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Toast.makeText(activity,
                     "Please check your email. We sent notification to your email.",
                     Toast.LENGTH_SHORT).show();
@@ -402,7 +422,7 @@ public class SettingsFragment extends Fragment {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                       byte[] responseBody, Throwable error) {
         }
     }

@@ -91,27 +91,27 @@ public class SplashLoader {
                                         // Every in-memory id is assigned before any is stored, so
                                         // a missing key leaves the stored ids as they were.
                                         AdConfig.fbanner = response.getString("fbanner");
-                                        AdConfig.fnative = response.getString("fnative");
-                                        AdConfig.finterstitial1 = response.getString("finterstitial1");
-                                        AdConfig.finterstitial2 = response.getString("finterstitial2");
+                                        AdConfig.primaryNativeId = response.getString("fnative");
+                                        AdConfig.firstAdId = response.getString("finterstitial1");
+                                        AdConfig.interstitialAdId = response.getString("finterstitial2");
                                         AdConfig.finterstitial3 = response.getString("finterstitial3");
 
-                                        AdConfig.gbanner = response.getString("gbanner");
-                                        AdConfig.gnative = response.getString("gnative");
-                                        AdConfig.ginterstitial1 = response.getString("ginterstitial1");
-                                        AdConfig.ginterstitial2 = response.getString("ginterstitial2");
+                                        AdConfig.bannerUnitId = response.getString("gbanner");
+                                        AdConfig.secondaryNativeId = response.getString("gnative");
+                                        AdConfig.secondAdId = response.getString("ginterstitial1");
+                                        AdConfig.bannerAdId = response.getString("ginterstitial2");
                                         AdConfig.ginterstitial3 = response.getString("ginterstitial3");
 
                                         AdConfig.setStringPref(context, AdConfig.fbannerKey, AdConfig.fbanner);
-                                        AdConfig.setStringPref(context, AdConfig.fnativeKey, AdConfig.fnative);
-                                        AdConfig.setStringPref(context, AdConfig.finterstitial1Key, AdConfig.finterstitial1);
-                                        AdConfig.setStringPref(context, AdConfig.finterstitial2Key, AdConfig.finterstitial2);
+                                        AdConfig.setStringPref(context, AdConfig.fnativeKey, AdConfig.primaryNativeId);
+                                        AdConfig.setStringPref(context, AdConfig.finterstitial1Key, AdConfig.firstAdId);
+                                        AdConfig.setStringPref(context, AdConfig.finterstitial2Key, AdConfig.interstitialAdId);
                                         AdConfig.setStringPref(context, AdConfig.finterstitial3Key, AdConfig.finterstitial3);
 
-                                        AdConfig.setStringPref(context, AdConfig.gbannerKey, AdConfig.gbanner);
-                                        AdConfig.setStringPref(context, AdConfig.gnativeKey, AdConfig.gnative);
-                                        AdConfig.setStringPref(context, AdConfig.ginterstitial1Key, AdConfig.ginterstitial1);
-                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.ginterstitial2);
+                                        AdConfig.setStringPref(context, AdConfig.gbannerKey, AdConfig.bannerUnitId);
+                                        AdConfig.setStringPref(context, AdConfig.gnativeKey, AdConfig.secondaryNativeId);
+                                        AdConfig.setStringPref(context, AdConfig.ginterstitial1Key, AdConfig.secondAdId);
+                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.bannerAdId);
                                         AdConfig.setStringPref(context, AdConfig.ginterstitial3Key, AdConfig.ginterstitial3);
 
                                     }else{
@@ -122,27 +122,27 @@ public class SplashLoader {
                                         AdConfig.setBoolPref(context, AdConfig.adsStatusKey, false);
 
                                         AdConfig.fbanner = "";
-                                        AdConfig.fnative = "";
-                                        AdConfig.finterstitial1 = "";
-                                        AdConfig.finterstitial2 = "";
+                                        AdConfig.primaryNativeId = "";
+                                        AdConfig.firstAdId = "";
+                                        AdConfig.interstitialAdId = "";
                                         AdConfig.finterstitial3 = "";
 
-                                        AdConfig.gbanner = "";
-                                        AdConfig.gnative = "";
-                                        AdConfig.ginterstitial1 = "";
-                                        AdConfig.ginterstitial2 = "";
+                                        AdConfig.bannerUnitId = "";
+                                        AdConfig.secondaryNativeId = "";
+                                        AdConfig.secondAdId = "";
+                                        AdConfig.bannerAdId = "";
                                         AdConfig.ginterstitial3 = "";
 
                                         AdConfig.setStringPref(context, AdConfig.fbannerKey, AdConfig.fbanner);
-                                        AdConfig.setStringPref(context, AdConfig.fnativeKey, AdConfig.fnative);
-                                        AdConfig.setStringPref(context, AdConfig.finterstitial1Key, AdConfig.finterstitial1);
-                                        AdConfig.setStringPref(context, AdConfig.finterstitial2Key, AdConfig.finterstitial2);
+                                        AdConfig.setStringPref(context, AdConfig.fnativeKey, AdConfig.primaryNativeId);
+                                        AdConfig.setStringPref(context, AdConfig.finterstitial1Key, AdConfig.firstAdId);
+                                        AdConfig.setStringPref(context, AdConfig.finterstitial2Key, AdConfig.interstitialAdId);
                                         AdConfig.setStringPref(context, AdConfig.finterstitial3Key, AdConfig.finterstitial3);
 
-                                        AdConfig.setStringPref(context, AdConfig.gbannerKey, AdConfig.gbanner);
-                                        AdConfig.setStringPref(context, AdConfig.gnativeKey, AdConfig.gnative);
-                                        AdConfig.setStringPref(context, AdConfig.ginterstitial1Key, AdConfig.ginterstitial1);
-                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.ginterstitial2);
+                                        AdConfig.setStringPref(context, AdConfig.gbannerKey, AdConfig.bannerUnitId);
+                                        AdConfig.setStringPref(context, AdConfig.gnativeKey, AdConfig.secondaryNativeId);
+                                        AdConfig.setStringPref(context, AdConfig.ginterstitial1Key, AdConfig.secondAdId);
+                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.bannerAdId);
                                         AdConfig.setStringPref(context, AdConfig.ginterstitial3Key, AdConfig.ginterstitial3);
                                     }
 
@@ -188,14 +188,14 @@ public class SplashLoader {
 
         // Restore the last saved ad ids while the request is still pending
         AdConfig.fbanner = AdConfig.getStringPref(context, AdConfig.fbannerKey);
-        AdConfig.fnative = AdConfig.getStringPref(context, AdConfig.fnativeKey);
-        AdConfig.finterstitial1 = AdConfig.getStringPref(context, AdConfig.finterstitial1Key);
-        AdConfig.finterstitial2 = AdConfig.getStringPref(context, AdConfig.finterstitial2Key);
+        AdConfig.primaryNativeId = AdConfig.getStringPref(context, AdConfig.fnativeKey);
+        AdConfig.firstAdId = AdConfig.getStringPref(context, AdConfig.finterstitial1Key);
+        AdConfig.interstitialAdId = AdConfig.getStringPref(context, AdConfig.finterstitial2Key);
         AdConfig.finterstitial3 = AdConfig.getStringPref(context, AdConfig.finterstitial3Key);
-        AdConfig.gbanner = AdConfig.getStringPref(context, AdConfig.gbannerKey);
-        AdConfig.gnative = AdConfig.getStringPref(context, AdConfig.gnativeKey);
-        AdConfig.ginterstitial1 = AdConfig.getStringPref(context, AdConfig.ginterstitial1Key);
-        AdConfig.ginterstitial2 = AdConfig.getStringPref(context, AdConfig.ginterstitial2Key);
+        AdConfig.bannerUnitId = AdConfig.getStringPref(context, AdConfig.gbannerKey);
+        AdConfig.secondaryNativeId = AdConfig.getStringPref(context, AdConfig.gnativeKey);
+        AdConfig.secondAdId = AdConfig.getStringPref(context, AdConfig.ginterstitial1Key);
+        AdConfig.bannerAdId = AdConfig.getStringPref(context, AdConfig.ginterstitial2Key);
         AdConfig.ginterstitial3 = AdConfig.getStringPref(context, AdConfig.ginterstitial3Key);
 
     }

@@ -1,0 +1,7 @@
+package com.cytenia.utils;
+
+public class UsageState
+{
+    // 1 when the foreground app could not be read from usage stats.
+    public static int status;
+}

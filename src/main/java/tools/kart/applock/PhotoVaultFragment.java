@@ -1,0 +1,184 @@
+package tools.kart.applock;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+/**
+ * Keeps picked files in a private folder of the app: a picked file is copied in and its original
+ * deleted; a restored one is copied back to the public folder and removed from the vault.
+ */
+@SuppressLint("ValidFragment")
+public class PhotoVaultFragment extends Fragment
+{
+    Activity activity;
+    String title;
+    String type;
+    File vaultDir;
+    String publicDir;
+    GridView gridView;
+
+    @SuppressLint("ValidFragment")
+    public PhotoVaultFragment(Activity activity)
+    {
+        this(activity, "Photo Vault", "image/*", "photo_vault", Environment.DIRECTORY_PICTURES);
+    }
+
+    @SuppressLint("ValidFragment")
+    PhotoVaultFragment(Activity activity, String title, String type, String folder, String publicDir)
+    {
+        this.activity = activity;
+        this.title = title;
+        this.type = type;
+        this.vaultDir = activity.getDir(folder, Context.MODE_PRIVATE);
+        this.publicDir = publicDir;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View root = inflater.inflate(R.layout.fragment_vault, container, false);
+        ((AppCompatActivity) this.activity).getSupportActionBar().setTitle(this.title);
+        this.gridView = (GridView) root.findViewById(R.id.vault_grid);
+        this.gridView.setEmptyView(root.findViewById(R.id.vault_empty));
+        this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                PhotoVaultFragment.this.askRestore((File) parent.getItemAtPosition(position));
+            }
+        });
+        root.findViewById(R.id.vault_add).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                PhotoVaultFragment.this.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(PhotoVaultFragment.this.type), 1);
+            }
+        });
+        loadFiles();
+        return root;
+    }
+
+    void loadFiles()
+    {
+        File[] files = this.vaultDir.listFiles();
+        Arrays.sort(files);
+        this.gridView.setAdapter(new ArrayAdapter<File>(this.activity, 0, files)
+        {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent)
+            {
+                ImageView imageView = (ImageView) (convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.item_vault, parent, false));
+                Glide.with(PhotoVaultFragment.this.activity).load(getItem(position)).centerCrop().into(imageView);
+                return imageView;
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null)
+        {
+            Uri uri = data.getData();
+            String name = uri.getLastPathSegment();
+            Cursor cursor = this.activity.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null)
+            {
+                if (cursor.moveToFirst() && cursor.getString(0) != null)
+                {
+                    name = cursor.getString(0);
+                }
+                cursor.close();
+            }
+            try
+            {
+                copy(this.activity.getContentResolver().openInputStream(uri), this.vaultDir, name);
+                this.activity.getContentResolver().delete(uri, null, null);
+            } catch (IOException e)
+            {
+                Toast.makeText(this.activity, "Could not hide the file", Toast.LENGTH_SHORT).show();
+            }
+            loadFiles();
+        }
+    }
+
+    void askRestore(final File file)
+    {
+        new AlertDialog.Builder(this.activity)
+                .setMessage("Restore " + file.getName() + "?")
+                .setPositiveButton("Restore", new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        try
+                        {
+                            File dir = Environment.getExternalStoragePublicDirectory(PhotoVaultFragment.this.publicDir);
+                            dir.mkdirs();
+                            File restored = copy(new FileInputStream(file), dir, file.getName());
+                            file.delete();
+                            MediaScannerConnection.scanFile(PhotoVaultFragment.this.activity, new String[]{restored.getPath()}, null, null);
+                        } catch (IOException e)
+                        {
+                            Toast.makeText(PhotoVaultFragment.this.activity, "Could not restore the file", Toast.LENGTH_SHORT).show();
+                        }
+                        PhotoVaultFragment.this.loadFiles();
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    /** Copies into dir under name, or under a time-prefixed name when name is taken there. */
+    static File copy(InputStream in, File dir, String name) throws IOException
+    {
+        File target = new File(dir, name);
+        if (target.exists())
+        {
+            target = new File(dir, System.currentTimeMillis() + "_" + name);
+        }
+        try (InputStream input = in; OutputStream out = new FileOutputStream(target))
+        {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = input.read(buffer)) > 0)
+            {
+                out.write(buffer, 0, count);
+            }
+        }
+        return target;
+    }
+}

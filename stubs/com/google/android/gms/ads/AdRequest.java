@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK: an ad request, which carries nothing here.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+    public static class Builder
+    {
+        public AdRequest build()
+        {
+            return new AdRequest();
+        }
+    }
+}
