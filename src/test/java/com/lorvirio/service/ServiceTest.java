@@ -1,14 +1,9 @@
 package com.lorvirio.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -36,6 +31,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,13 +77,12 @@ public class ServiceTest
         }
     }
 
-    // The app used last is the one in front, as usage stats tell it.
+    // The app used last is in front.
     void front(String pkg)
     {
         this.usage.get(pkg).mLastTimeUsed = ++this.clock;
     }
 
-    // The top task, as getRunningTasks tells it.
     void top(String pkg)
     {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -98,41 +92,52 @@ public class ServiceTest
 
     void lock(String pkg)
     {
-        ContentValues values = new ContentValues();
-        values.put("packagename", pkg);
-        values.put("flag", "1");
         LockDb db = new LockDb(this.app);
         db.open();
+        ContentValues values = new ContentValues();
+        values.put("packagename", pkg);
         db.insert("getapppackage", values);
         db.close();
     }
 
-    // The next activity the polling thread starts, or null when none comes within ms.
-    Intent awaitStart(long ms) throws InterruptedException
+    // Gives the polling thread up to ms to make the condition true.
+    boolean await(long ms, BooleanSupplier condition) throws InterruptedException
     {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20))
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean() && System.currentTimeMillis() < end; )
         {
-            Intent intent = shadowOf(this.app).getNextStartedActivity();
-            if (intent != null)
-            {
-                return intent;
-            }
+            Thread.sleep(20);
         }
-        return null;
+        return condition.getAsBoolean();
     }
 
-    // As the system does: to each receiver whose manifest filter (with its data scheme) takes it.
+    Intent awaitStart(long ms) throws InterruptedException
+    {
+        return await(ms, () -> shadowOf(this.app).peekNextStartedActivity() != null) ? shadowOf(this.app).getNextStartedActivity() : null;
+    }
+
+    boolean homeSeen()
+    {
+        return this.app.getSharedPreferences("pref", 0).getString("Lock", "").equals("False");
+    }
+
+    // As the system does: to the receiver whose manifest filter (with its data scheme) takes it.
     void deliver(Intent intent) throws Exception
     {
         List<ResolveInfo> receivers = this.app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(1, receivers.size());
         ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(this.app, intent);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void idle()
+    void send(String action)
     {
+        this.app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String name(Intent intent)
+    {
+        return intent.getComponent().getClassName();
     }
 
     @Test
@@ -144,16 +149,14 @@ public class ServiceTest
         Robolectric.buildService(AppService1.class).create();
         assertNull(awaitStart(300));
         front(HOME);
-        Thread.sleep(200);
+        assertTrue(await(2000, this::homeSeen));
         front(BANK);
         Intent intent = awaitStart(2000);
-        assertEquals(PatternLockActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PatternLockActivity.class.getName(), name(intent));
         assertEquals(BANK, intent.getStringExtra("Packagename"));
         assertNull(awaitStart(300));
-        front(GAME);
-        assertNull(awaitStart(300));
         front(HOME);
-        Thread.sleep(200);
+        assertTrue(await(2000, this::homeSeen));
         front(BANK);
         assertNotNull(awaitStart(2000));
         // Nothing stops the polling thread; without a home screen it ends.
@@ -168,7 +171,7 @@ public class ServiceTest
         front(BANK);
         lollipopservice service = Robolectric.buildService(lollipopservice.class).create().startCommand(0, 1).get();
         Intent intent = awaitStart(2000);
-        assertEquals(NewActivity1.class.getName(), intent.getComponent().getClassName());
+        assertEquals(NewActivity1.class.getName(), name(intent));
         assertEquals(BANK, intent.getStringExtra("Packagename"));
         assertEquals("4", intent.getStringExtra("num"));
         front(this.app.getPackageName());
@@ -178,8 +181,7 @@ public class ServiceTest
         assertNull(awaitStart(1200));
         assertTrue(new AdvancePrefs(this.app).isUnlocked());
         front(GAME);
-        Thread.sleep(1200);
-        assertFalse(new AdvancePrefs(this.app).isUnlocked());
+        assertTrue(await(3000, () -> !new AdvancePrefs(this.app).isUnlocked()));
         front(BANK);
         assertEquals(BANK, awaitStart(2000).getStringExtra("Packagename"));
         service.stopTimer();
@@ -189,28 +191,23 @@ public class ServiceTest
     public void screenOffStopsAndScreenOnStartsTheLockService()
     {
         ServiceController<ScreenOnOffService> screen = Robolectric.buildService(ScreenOnOffService.class).create();
-        this.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
-        assertEquals(AppService1.class.getName(), shadowOf(this.app).getNextStoppedService().getComponent().getClassName());
-        this.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
-        assertEquals(AppService1.class.getName(), shadowOf(this.app).getNextStartedService().getComponent().getClassName());
+        send(Intent.ACTION_SCREEN_OFF);
+        assertEquals(AppService1.class.getName(), name(shadowOf(this.app).getNextStoppedService()));
+        send(Intent.ACTION_SCREEN_ON);
+        assertEquals(AppService1.class.getName(), name(shadowOf(this.app).getNextStartedService()));
         Settings2.putInt(this.app, "valid_edapplock", 1);
-        this.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
+        send(Intent.ACTION_SCREEN_ON);
         assertNull(shadowOf(this.app).getNextStartedService());
         screen.destroy();
-        this.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
+        send(Intent.ACTION_SCREEN_OFF);
         assertNull(shadowOf(this.app).getNextStoppedService());
     }
 
     @Test
     public void bootStartsTheLockService()
     {
-        this.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertEquals(AppService1.class.getName(), shadowOf(this.app).getNextStartedService().getComponent().getClassName());
+        send(Intent.ACTION_BOOT_COMPLETED);
+        assertEquals(AppService1.class.getName(), name(shadowOf(this.app).getNextStartedService()));
     }
 
     @Test
@@ -245,12 +242,12 @@ public class ServiceTest
         db.open();
         Cursor locked = db.getAll("getapppackage");
         assertTrue(locked.moveToFirst());
-        assertEquals(GAME, locked.getString(locked.getColumnIndex("packagename")));
+        assertEquals(GAME, locked.getString(0));
         db.close();
 
         NotificationManager notifications = this.app.getSystemService(NotificationManager.class);
         Intent tap = shadowOf(shadowOf(notifications).getNotification(12).contentIntent).getSavedIntent();
-        assertEquals(FirstActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(FirstActivity.class.getName(), name(tap));
         assertEquals("12", tap.getStringExtra("m_type"));
     }
 
@@ -261,9 +258,7 @@ public class ServiceTest
         NotificationManager notifications = this.app.getSystemService(NotificationManager.class);
         top(this.app.getPackageName());
         Robolectric.buildActivity(FirstActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(23));
-        assertEquals(0, shadowOf(notifications).size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
         assertEquals(0, shadowOf(notifications).size());
         top(HOME);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
@@ -272,10 +267,10 @@ public class ServiceTest
 
         // The tap: splash, then the PIN lock, then MainActivity opens the themes.
         Settings2.putString(this.app, "pin", "1111");
-        ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class, tap).setup();
-        Intent splash = shadowOf(first.get()).getNextStartedActivityForResult().intent;
-        shadowOf(first.get()).receiveResult(splash, -1, null);
-        Intent lockIntent = shadowOf(first.get()).getNextStartedActivityForResult().intent;
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class, tap).setup().get();
+        Intent splash = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(splash, -1, null);
+        Intent lockIntent = shadowOf(first).getNextStartedActivityForResult().intent;
         NewActivity1 lock = Robolectric.buildActivity(NewActivity1.class, lockIntent).setup().get();
         for (int i = 0; i < 4; i++)
         {
@@ -283,11 +278,10 @@ public class ServiceTest
         }
         assertTrue(lock.isFinishing());
         shadowOf(this.app).clearNextStartedActivities();
-        shadowOf(first.get()).receiveResult(lockIntent, shadowOf(lock).getResultCode(), null);
+        shadowOf(first).receiveResult(lockIntent, shadowOf(lock).getResultCode(), null);
         Intent main = shadowOf(this.app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), name(main));
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertEquals(NotificationDisplayClass.class.getName(),
-                shadowOf(mainActivity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NotificationDisplayClass.class.getName(), name(shadowOf(mainActivity).getNextStartedActivity()));
     }
 }

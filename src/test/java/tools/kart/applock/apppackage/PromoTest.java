@@ -197,6 +197,7 @@ public class PromoTest
 
     Intent dial()
     {
+        shadowOf(this.app).clearNextStartedActivities();
         this.app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, DIAL_CODE), null);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(this.app).getNextStartedActivity();
