@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import tools.kart.applock.MainActivity;
 import tools.kart.applock.NewActivity1;
@@ -167,6 +168,12 @@ public class ThemeTest
         assertFalse(new ThemeHelper(main).isThemeEnabled());
         pin = Robolectric.buildActivity(NewActivity1.class).setup().get();
         assertEquals(R.drawable.num1, shadowOf(pin.findViewById(R.id.lout_num1).getBackground()).getCreatedFromResId());
+
+        // A theme whose package is gone is not applied.
+        pm.deletePackage(THEME);
+        themes.performItemClick(null, 1, 1);
+        assertEquals("Theme is not installed", ShadowToast.getTextOfLatestToast());
+        assertFalse(new ThemeHelper(main).isThemeEnabled());
     }
 
     @Test
