@@ -36,12 +36,7 @@ public class PatternLockActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pattern_lock);
-        Drawable background = Settings2.getDrawable(getApplicationContext(), "pattern_bg");
-        if (background != null)
-        {
-            findViewById(R.id.lout_pattern_lock).setBackgroundDrawable(background);
-        }
+        setupLockView();
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
@@ -59,6 +54,19 @@ public class PatternLockActivity extends Activity
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows this screen's own way in; GestureLockActivity puts its gesture here instead.
+     */
+    protected void setupLockView()
+    {
+        setContentView(R.layout.activity_pattern_lock);
+        Drawable background = Settings2.getDrawable(getApplicationContext(), "pattern_bg");
+        if (background != null)
+        {
+            findViewById(R.id.lout_pattern_lock).setBackgroundDrawable(background);
         }
         this.storedPattern = readPattern();
         this.patternGrid = (PatternGridView) findViewById(R.id.pattern_grid);
@@ -96,7 +104,7 @@ public class PatternLockActivity extends Activity
         }
     }
 
-    private void unlock()
+    protected void unlock()
     {
         if (this.fromApp)
         {
