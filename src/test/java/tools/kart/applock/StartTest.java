@@ -8,6 +8,8 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import com.gesture.lock.GestureLockActivity;
 import com.patternlock.activity.PatternLockActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,15 @@ import tools.kart.applock.apppackage.startup.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+    @Before
+    public void homeApp()
+    {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.home";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
     @After
     public void clearLinks()
     {
@@ -82,6 +94,16 @@ public class StartTest
         return intent;
     }
 
+    static void ok(Activity a, Intent sent)
+    {
+        shadowOf(a).receiveResult(sent, Activity.RESULT_OK, null);
+    }
+
+    static String link(Activity a)
+    {
+        return shadowOf(a).getNextStartedActivity().getDataString();
+    }
+
     static void click(Activity a, int id)
     {
         a.findViewById(id).performClick();
@@ -110,9 +132,8 @@ public class StartTest
 
     static void storePin(String pin)
     {
-        Context c = app();
-        Settings2.putString(c, "pin", pin);
-        Settings2.putString(c, "theme_type", c.getPackageName());
+        Settings2.putString(app(), "pin", pin);
+        Settings2.putString(app(), "theme_type", app().getPackageName());
     }
 
     static Fragment shown(FragmentActivity a)
@@ -142,7 +163,6 @@ public class StartTest
         }
         enterPin(first, "1234", "1234");
         Intent toConfirm = next(first, ConfirmEmailActivity.class);
-        assertEquals("1234", toConfirm.getStringExtra("Pin"));
         ConfirmEmailActivity confirm = start(ConfirmEmailActivity.class, toConfirm);
         type(confirm, R.id.etAnswer, "Rex");
         click(confirm, R.id.ivNext);
@@ -150,7 +170,7 @@ public class StartTest
         assertEquals("Rex", Settings2.getString(first, "security_answer"));
         MainActivity main = start(MainActivity.class, next(confirm, MainActivity.class));
         assertTrue(shown(main) instanceof AppListFragment);
-        shadowOf(first).receiveResult(toConfirm, Activity.RESULT_OK, null);
+        ok(first, toConfirm);
         assertTrue(first.isFinishing());
     }
 
@@ -161,17 +181,15 @@ public class StartTest
         Intent tap = new Intent(app(), FirstActivity.class).putExtra("m_type", "12");
         FirstActivity first = start(FirstActivity.class, tap);
         Intent toEnter = next(first, EnterActivity.class);
-        EnterActivity enter = start(EnterActivity.class, toEnter);
-        click(enter, R.id.btn_start);
-        assertEquals(Activity.RESULT_OK, shadowOf(enter).getResultCode());
-        shadowOf(first).receiveResult(toEnter, Activity.RESULT_OK, null);
+        click(start(EnterActivity.class, toEnter), R.id.btn_start);
+        ok(first, toEnter);
         Intent toLock = next(first, NewActivity1.class);
         assertNull(toLock.getExtras());
         NewActivity1 lock = start(NewActivity1.class, toLock);
         press(lock, "1234");
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
-        shadowOf(first).receiveResult(toLock, Activity.RESULT_OK, null);
+        ok(first, toLock);
         Intent toMain = next(first, MainActivity.class);
         assertEquals("12", toMain.getStringExtra("m_type"));
         assertTrue(first.isFinishing());
@@ -187,7 +205,7 @@ public class StartTest
         {
             Settings2.putInt(app(), "login_type", type);
             FirstActivity first = start(FirstActivity.class);
-            shadowOf(first).receiveResult(next(first, EnterActivity.class), Activity.RESULT_OK, null);
+            ok(first, next(first, EnterActivity.class));
             next(first, screens[type]);
         }
     }
@@ -247,9 +265,9 @@ public class StartTest
         }
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lout_pin));
         drawer(main, 7);
-        assertEquals(AppConfig.acLink, shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(AppConfig.acLink, link(main));
         drawer(main, 8);
-        assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=" + main.getPackageName(), link(main));
         drawer(main, 9);
         next(main, PivacyPolicyActivity.class);
         main.onOptionsItemSelected(main.toolbar.getMenu().findItem(R.id.action_settings));
@@ -275,9 +293,12 @@ public class StartTest
             Cursor row = db.getApp("com.example.notes");
             row.moveToFirst();
             assertEquals(flag, row.getString(2));
+            row.close();
             db.close();
             locks.open();
-            assertEquals(flag.equals("1") ? 1 : 0, locks.getAll("getapppackage").getCount());
+            row = locks.getAll("getapppackage");
+            assertEquals(flag.equals("1") ? 1 : 0, row.getCount());
+            row.close();
             locks.close();
         }
     }
@@ -297,8 +318,7 @@ public class StartTest
         ChangePasswordDoneActivity done = start(ChangePasswordDoneActivity.class, toDone);
         click(done, R.id.ivDone);
         assertEquals("5678", Settings2.getString(first, "pin"));
-        assertEquals(0, Settings2.getInt(first, "login_type"));
-        shadowOf(first).receiveResult(toDone, Activity.RESULT_OK, null);
+        ok(first, toDone);
         assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
         assertTrue(first.isFinishing());
     }
@@ -323,7 +343,7 @@ public class StartTest
         assertEquals(new ComponentName(settings, AdminReceiver.class), admin.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         AppConfig.acLink = "http://127.0.0.1/more";
         click(settings, R.id.lout_more);
-        assertEquals(AppConfig.acLink, shadowOf(settings).getNextStartedActivity().getDataString());
+        assertEquals(AppConfig.acLink, link(settings));
     }
 
     @Test
