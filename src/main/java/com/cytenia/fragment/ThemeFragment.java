@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -46,6 +47,7 @@ public class ThemeFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.fragment_theme, container, false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Change Theme");
         ViewPager viewPager = (ViewPager) root.findViewById(R.id.themePager);
         viewPager.setAdapter(new ThemePagerAdapter());
         SlidingTabLayout tabLayout = (SlidingTabLayout) root.findViewById(R.id.themeTabs);
@@ -96,7 +98,7 @@ public class ThemeFragment extends Fragment
     /**
      * The default entry (type "0") puts this app back as "theme_type". A theme package's entry
      * copies every key image NewActivity1 reads out of that package's drawables, then becomes
-     * "theme_type".
+     * "theme_type". The lock backgrounds stay the wallpaper tab's.
      */
     public void applyTheme(BannerEntry entry)
     {
@@ -115,7 +117,6 @@ public class ThemeFragment extends Fragment
         keys.add("clear_selected");
         keys.add("open_dot");
         keys.add("feel_dot");
-        keys.add("digit_bg");
         try
         {
             Resources resources = getActivity().getPackageManager().getResourcesForApplication(entry.getPackageName());

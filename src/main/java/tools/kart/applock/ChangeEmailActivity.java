@@ -17,12 +17,13 @@ import java.util.Calendar;
 import java.util.Random;
 
 /**
- * Screen for the security question and answer. The done button stores both under the keys
+ * Screen for the security question, answer and email. The done button stores them under the keys
  * ConfirmEmailActivity writes and closes the screen.
  */
 public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivity
 {
   EditText answerField;
+  EditText emailField;
   ImageView backButton;
   ActivityHelper helper;
   ImageView doneButton;
@@ -42,6 +43,7 @@ public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivit
     this.backButton = ((ImageView)findViewById(R.id.imgBack));
     this.questionSpinner = ((Spinner)findViewById(R.id.spinner_question));
     this.answerField = ((EditText)findViewById(R.id.etAnswer));
+    this.emailField = ((EditText)findViewById(R.id.etEmail));
     ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, 17367048, getResources().getStringArray(R.array.array_question));
     spinnerArrayAdapter.setDropDownViewResource(17367049);
     this.questionSpinner.setAdapter(spinnerArrayAdapter);
@@ -68,6 +70,7 @@ public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivit
           return;
         }
         Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
+        Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "valid_email", ChangeEmailActivity.this.emailField.getText().toString());
         Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
         ChangeEmailActivity.this.finish();
       }

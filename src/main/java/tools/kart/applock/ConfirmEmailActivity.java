@@ -23,6 +23,7 @@ import tools.kart.applock.apppackage.startup.AdConfig;
 
 public class ConfirmEmailActivity extends Activity {
     EditText answerEditText;
+    EditText emailEditText;
     Spinner questionSpinner;
     ImageView nextIcon;
     AdHelper adHelper;
@@ -48,6 +49,7 @@ public class ConfirmEmailActivity extends Activity {
         nextIcon = (ImageView) findViewById(R.id.ivNext);
         questionSpinner = (Spinner) findViewById(R.id.spinner_question);
         answerEditText = (EditText) findViewById(R.id.etAnswer);
+        emailEditText = (EditText) findViewById(R.id.etEmail);
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_question));
@@ -75,9 +77,10 @@ public class ConfirmEmailActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Please enter security question answer..", Toast.LENGTH_SHORT).show();
                 } else if (Build.VERSION.SDK_INT >= 21) {
                     String title = Build.MANUFACTURER + " " + Build.MODEL;
-                    // The question and answer are saved before the usage-access check, so they
-                    // stay stored even when the dialog stops the flow.
+                    // The question, answer and email are saved before the usage-access check, so
+                    // they stay stored even when the dialog stops the flow.
                     Settings2.setString(getApplicationContext(), "security_answer", answerEditText.getText().toString());
+                    Settings2.setString(getApplicationContext(), "valid_email", emailEditText.getText().toString());
                     Settings2.setString(getApplicationContext(), "security_question",questionSpinner.getSelectedItem().toString());
 
                     // Case-insensitive substring match on "manufacturer model", so any text

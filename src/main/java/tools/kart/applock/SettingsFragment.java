@@ -60,19 +60,21 @@ public class SettingsFragment extends Fragment {
         setupViews(root);
         setupClickListeners();
 
-        // Icons are refreshed from stored values each time the view is created. A valid_edapplock
-        // of 0 shows lock_unlock and any other value shows edapplock. The sound icon shows
-        // sound_on only for exactly 1.
+        // Icons and the two rows' selected states are refreshed from stored values each time the
+        // view is created. A valid_edapplock of 0 shows lock_unlock and any other value shows
+        // edapplock. The sound icon shows sound_on only for exactly 1.
         if (Settings2.getInt(activity, "valid_edapplock") == 0) {
             lockIcon.setImageResource(R.drawable.lock_unlock);
         } else {
             lockIcon.setImageResource(R.drawable.edapplock);
         }
+        edAppLockLayout.setSelected(Settings2.getInt(activity, "valid_edapplock") != 0);
         if (Settings2.getInt(activity, "param_valid_sound") == 1) {
             soundIcon.setImageResource(R.drawable.sound_on);
         } else {
             soundIcon.setImageResource(R.drawable.sound_off);
         }
+        soundLayout.setSelected(Settings2.getInt(activity, "param_valid_sound") == 1);
         // The three flags do not share one mapping. For new_app_reminder and cleanup_reminder a
         // stored 0 shows sound_on, but for app_install_alert a stored 0 shows sound_off. The click
         // handlers below keep the same mapping.
@@ -194,8 +196,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // These two toggles branch on the layout's selected state, not on the stored int.
-                // onCreateView sets only the icons, so each new view starts unselected and its
-                // first tap writes 1.
+                // onCreateView sets that state from the stored value, so the first tap flips it.
                 if (edAppLockLayout.isSelected()) {
                     edAppLockLayout.setSelected(false);
                     lockIcon.setImageResource(R.drawable.lock_unlock);

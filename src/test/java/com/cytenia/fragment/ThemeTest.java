@@ -1,5 +1,6 @@
 package com.cytenia.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ import tools.kart.applock.R;
 public class ThemeTest
 {
     static final String THEME = "tools.kart.applock.theme.blue";
-    static final int KEY = 0xFF1565C0, KEY_PRESS = 0xFF0D47A1, BG = 0xFF263238;
+    static final int KEY = 0xFF1565C0, KEY_PRESS = 0xFF0D47A1;
     Context app;
 
     @Before
@@ -86,27 +87,37 @@ public class ThemeTest
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 4, 4); // "Change Theme" (row 0 is the header)
         idle();
+        assertEquals("Change Theme", main.getSupportActionBar().getTitle());
         return main;
+    }
+
+    static void pickWallpaper(MainActivity main, int position)
+    {
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.rvWallpaper);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivWallpaper).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Both lock screens' background colours, PIN first. */
+    static int[] lockBackgrounds()
+    {
+        NewActivity1 pin = Robolectric.buildActivity(NewActivity1.class).setup().get();
+        PatternLockActivity pattern = Robolectric.buildActivity(PatternLockActivity.class).setup().get();
+        return new int[]{pixel(pin.findViewById(R.id.lout_main_passcode).getBackground()),
+                pixel(pattern.findViewById(R.id.lout_pattern_lock).getBackground())};
     }
 
     @Test
     public void pickedWallpaperIsDrawnBehindPinAndPattern()
     {
-        MainActivity main = openThemes();
-        RecyclerView grid = (RecyclerView) main.findViewById(R.id.rvWallpaper);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        assertEquals(4, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivWallpaper).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickWallpaper(openThemes(), 2);
         assertEquals("applock_2", Settings2.getString(this.app, "wallpapaer_name"));
-
         int purple = 0xFF4A148C; // applock_2
-        NewActivity1 pin = Robolectric.buildActivity(NewActivity1.class).setup().get();
-        assertEquals(purple, pixel(pin.findViewById(R.id.lout_main_passcode).getBackground()));
-        PatternLockActivity pattern = Robolectric.buildActivity(PatternLockActivity.class).setup().get();
-        assertEquals(purple, pixel(pattern.findViewById(R.id.lout_pattern_lock).getBackground()));
+        assertArrayEquals(new int[]{purple, purple}, lockBackgrounds());
     }
 
     /** The theme package's drawables as the host serves them: any name, one solid bitmap each. */
@@ -126,14 +137,14 @@ public class ThemeTest
             {
                 boolean press = id == ("clear_selected".hashCode() | 1) || id == ("image_1_press".hashCode() | 1);
                 Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(id == ("digit_bg".hashCode() | 1) ? BG : press ? KEY_PRESS : KEY);
+                bitmap.eraseColor(press ? KEY_PRESS : KEY);
                 return new BitmapDrawable(this, bitmap);
             }
         };
     }
 
     @Test
-    public void themePackageGivesPinScreenItsImagesThenDefaultAgain()
+    public void themePackageGivesPinScreenItsKeysOverTheWallpaperThenDefaultAgain()
     {
         PackageInfo info = new PackageInfo();
         info.packageName = THEME;
@@ -146,6 +157,8 @@ public class ThemeTest
         new AppInstallNotifyReceiver().onReceive(this.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + THEME)));
 
         MainActivity main = openThemes();
+        pickWallpaper(main, 3);
+        int orange = 0xFFBF360C; // applock_3
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.themeTabs)).getChildAt(0);
         assertEquals(2, strip.getChildCount());
         strip.getChildAt(1).performClick(); // "Theme"
@@ -162,12 +175,13 @@ public class ThemeTest
         assertEquals(KEY, pixel(one.getBackground().getCurrent()));
         one.getBackground().setState(new int[]{android.R.attr.state_pressed});
         assertEquals(KEY_PRESS, pixel(one.getBackground().getCurrent()));
-        assertEquals(BG, pixel(pin.findViewById(R.id.lout_main_passcode).getBackground()));
+        assertArrayEquals(new int[]{orange, orange}, lockBackgrounds());
 
         themes.performItemClick(null, 0, 0); // default
         assertFalse(new ThemeHelper(main).isThemeEnabled());
         pin = Robolectric.buildActivity(NewActivity1.class).setup().get();
         assertEquals(R.drawable.num1, shadowOf(pin.findViewById(R.id.lout_num1).getBackground()).getCreatedFromResId());
+        assertArrayEquals(new int[]{orange, orange}, lockBackgrounds());
 
         // A theme whose package is gone is not applied.
         pm.deletePackage(THEME);

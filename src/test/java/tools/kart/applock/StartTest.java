@@ -347,6 +347,26 @@ public class StartTest
     }
 
     @Test
+    public void reopenedSettingsFlipStoredLockAndSoundOnFirstTap()
+    {
+        int[] rows = {R.id.lout_edapplock, R.id.lout_sound};
+        String[] keys = {"valid_edapplock", "param_valid_sound"};
+        for (String key : keys)
+        {
+            Settings2.putInt(app(), key, 1);
+        }
+        for (int expected : new int[]{0, 1})
+        {
+            SettingActivity settings = start(SettingActivity.class);
+            for (int i = 0; i < rows.length; i++)
+            {
+                click(settings, rows[i]);
+                assertEquals(keys[i], expected, Settings2.getInt(settings, keys[i]));
+            }
+        }
+    }
+
+    @Test
     public void securityQuestionChanged()
     {
         String[] questions = app().getResources().getStringArray(R.array.array_question);

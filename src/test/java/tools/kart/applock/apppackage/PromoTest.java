@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import tools.kart.applock.AppIconHideActivity;
+import tools.kart.applock.ChangeEmailActivity;
+import tools.kart.applock.ConfirmEmailActivity;
 import tools.kart.applock.MainActivity;
 import tools.kart.applock.R;
 import tools.kart.applock.SettingActivity;
@@ -193,6 +196,29 @@ public class PromoTest
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(launcher));
         assertNull(dial());
         assertEquals(1, this.server.mails.size());
+    }
+
+    @Test
+    public void mailsCarryTheAddressGivenAtFirstRunThenTheOneChangedInSettings() throws Exception
+    {
+        ConfirmEmailActivity confirm = start(ConfirmEmailActivity.class, new Intent(this.app, ConfirmEmailActivity.class).putExtra("Pin", "1234"));
+        ((EditText) confirm.findViewById(R.id.etAnswer)).setText("Rex");
+        ((EditText) confirm.findViewById(R.id.etEmail)).setText("first@example.com");
+        click(confirm, R.id.ivNext);
+        click(start(AppIconHideActivity.class, null), R.id.ivSwitch);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> this.server.mails.size() == 1);
+
+        ChangeEmailActivity change = start(ChangeEmailActivity.class, null);
+        ((EditText) change.findViewById(R.id.etAnswer)).setText("Hill School");
+        ((EditText) change.findViewById(R.id.etEmail)).setText("second@example.com");
+        click(change, R.id.ivDone);
+        SettingActivity settings = start(SettingActivity.class, null);
+        click(settings, R.id.preventuninstall);
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> this.server.mails.size() == 2);
+        assertEquals("first@example.com", this.server.mails.get(0).get("email"));
+        assertEquals("second@example.com", this.server.mails.get(1).get("email"));
     }
 
     Intent dial()
