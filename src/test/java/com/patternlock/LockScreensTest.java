@@ -12,6 +12,7 @@ import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.gesture.lock.SaveGesturePatternLock;
 import com.patternlock.activity.PatternLockActivity;
 import com.patternlock.activity.SavePatternLockActivty;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,9 @@ public class LockScreensTest
     private static final float[] Z = {0, 0, 100, 0, 200, 0, 300, 0, 200, 100, 100, 200, 0, 300, 100, 300, 200, 300, 300, 300};
     private static final float[] Z_AGAIN = {5, 0, 100, 8, 195, 0, 300, 6, 210, 100, 100, 190, 0, 300, 95, 305, 200, 300, 310, 300};
     private static final float[] L = {0, 0, 0, 100, 0, 200, 0, 300, 100, 300, 200, 300, 300, 300};
+    private static final float[] V = {0, 0, 150, 300, 300, 0};
+    private static final float[] V_AGAIN = {20, 10, 160, 280, 310, 20};
+    private static final float[] L_CORNERS = {0, 0, 0, 300, 300, 300};
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -100,6 +105,25 @@ public class LockScreensTest
         {
             listener.onGesturePerformed(overlay, gesture);
         }
+    }
+
+    /** Draws a finger along the corners xy on the gesture overlay, lifts it and lets the trace fade. */
+    private static void draw(Activity activity, float... xy)
+    {
+        View overlay = activity.findViewById(R.id.gesture_overlay);
+        long down = SystemClock.uptimeMillis(), t = down;
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2)
+        {
+            for (int step = 1; step <= 10; step++)
+            {
+                t += 16;
+                overlay.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE,
+                        xy[i - 2] + (xy[i] - xy[i - 2]) * step / 10, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * step / 10, 0));
+            }
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(down, t + 16, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -168,21 +192,23 @@ public class LockScreensTest
     }
 
     @Test
-    public void gestureUnlocksOnlyWhenTheLibraryRecognisesIt()
+    public void drawnGestureUnlocksOnlyWhenItIsTheSavedShape()
     {
         SaveGesturePatternLock saver = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
-        perform(saver, gesture(Z));
-        perform(saver, gesture(Z));
+        draw(saver, V);
+        draw(saver, L_CORNERS);
+        assertEquals("Gestures do not match, try again", ShadowToast.getTextOfLatestToast());
+        draw(saver, V_AGAIN);
         assertTrue(saver.isFinishing());
 
         Intent intent = new Intent(this.context, GestureLockActivity.class).putExtra("Packagename", "com.example.locked");
         ActivityController<GestureLockActivity> controller = Robolectric.buildActivity(GestureLockActivity.class, intent).setup();
         GestureLockActivity lock = controller.get();
-        perform(lock, gesture(L));
+        draw(lock, L_CORNERS);
         assertEquals("Wrong gesture", ShadowToast.getTextOfLatestToast());
         assertFalse(lock.isFinishing());
 
-        perform(lock, gesture(Z_AGAIN));
+        draw(lock, V_AGAIN);
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         controller.pause().stop();

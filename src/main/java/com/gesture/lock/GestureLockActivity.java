@@ -23,7 +23,8 @@ public class GestureLockActivity extends PatternLockActivity
 {
     static final String GESTURE_FILE = "gestures";
     static final String GESTURE_NAME = "unlock";
-    static final double MIN_SCORE = 2.0;
+    /** Other shapes score below 4 against a saved gesture, redraws of it above 12. */
+    static final double MIN_SCORE = 6.0;
 
     GestureLibrary gestureLibrary;
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.cytenia.utils.AppListDb;
 import com.cytenia.utils.LockDb;
 import com.cytenia.utils.Settings2;
+import com.gesture.lock.GestureLockActivity;
 import com.patternlock.activity.PatternLockActivity;
 
 import java.time.Duration;
@@ -154,6 +155,11 @@ public class ServiceTest
         Intent intent = awaitStart(2000);
         assertEquals(PatternLockActivity.class.getName(), name(intent));
         assertEquals(BANK, intent.getStringExtra("Packagename"));
+        // Each lock screen opens in a task of its own, not on this app's task.
+        for (Class<?> screen : new Class<?>[]{NewActivity1.class, PatternLockActivity.class, GestureLockActivity.class})
+        {
+            assertNull(this.app.getPackageManager().getActivityInfo(new ComponentName(this.app, screen), 0).taskAffinity);
+        }
         assertNull(awaitStart(300));
         front(HOME);
         assertTrue(await(2000, this::homeSeen));
