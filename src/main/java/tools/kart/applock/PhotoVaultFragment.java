@@ -3,14 +3,17 @@ package tools.kart.applock;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +38,8 @@ import java.util.Arrays;
 
 /**
  * Keeps picked files in a private folder of the app: a picked file is copied in and its original
- * deleted; a restored one is copied back to the public folder and removed from the vault.
+ * deleted (where it can't be, the copy is); a restored one is copied back to the public folder and
+ * removed from the vault.
  */
 @SuppressLint("ValidFragment")
 public class PhotoVaultFragment extends Fragment
@@ -83,7 +87,9 @@ public class PhotoVaultFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                PhotoVaultFragment.this.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(PhotoVaultFragment.this.type), 1);
+                // A document picked with OPEN_DOCUMENT may be removed by this app; GET_CONTENT grants only reading.
+                String action = Build.VERSION.SDK_INT >= 19 ? Intent.ACTION_OPEN_DOCUMENT : Intent.ACTION_GET_CONTENT;
+                PhotoVaultFragment.this.startActivityForResult(new Intent(action).addCategory(Intent.CATEGORY_OPENABLE).setType(PhotoVaultFragment.this.type), 1);
             }
         });
         loadFiles();
@@ -123,15 +129,41 @@ public class PhotoVaultFragment extends Fragment
                 }
                 cursor.close();
             }
+            File hidden = null;
             try
             {
-                copy(this.activity.getContentResolver().openInputStream(uri), this.vaultDir, name);
-                this.activity.getContentResolver().delete(uri, null, null);
-            } catch (IOException e)
+                hidden = copy(this.activity.getContentResolver().openInputStream(uri), this.vaultDir, name);
+                removeOriginal(uri);
+            } catch (IOException | UnsupportedOperationException | SecurityException e)
             {
+                // A provider that refuses the removal throws; the file stays where it was, not in the vault.
+                if (hidden != null)
+                {
+                    hidden.delete();
+                }
                 Toast.makeText(this.activity, "Could not hide the file", Toast.LENGTH_SHORT).show();
             }
             loadFiles();
+        }
+    }
+
+    /** Removes a picked original: a file: link as a file, a document link through its provider. */
+    void removeOriginal(Uri uri) throws IOException
+    {
+        boolean removed = true;
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+        {
+            removed = new File(uri.getPath()).delete();
+        } else if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this.activity, uri))
+        {
+            removed = DocumentsContract.deleteDocument(this.activity.getContentResolver(), uri);
+        } else
+        {
+            this.activity.getContentResolver().delete(uri, null, null);
+        }
+        if (!removed)
+        {
+            throw new IOException("Could not remove " + uri);
         }
     }
 

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,6 +74,39 @@ public class VaultTest
         public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /**
+     * The phone's own picker's provider: content://docs/document/NAME is the file NAME. As a
+     * DocumentsProvider does, it refuses the resolver's delete and takes removal only through
+     * DocumentsContract's call, here only when deletable (DocumentsProvider itself can't serve the
+     * shadow resolver's pre-O query).
+     */
+    public static class Docs extends Gallery
+    {
+        static boolean deletable;
+
+        public int delete(Uri uri, String selection, String[] args)
+        {
+            throw new UnsupportedOperationException("Delete not supported");
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+        {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{DocumentsContract.getDocumentId(uri)});
+            return cursor;
+        }
+
+        public Bundle call(String method, String arg, Bundle extras)
+        {
+            if (!method.equals("android:deleteDocument") || !deletable)
+            {
+                throw new UnsupportedOperationException("Delete not supported");
+            }
+            new File(dir, DocumentsContract.getDocumentId((Uri) extras.getParcelable(DocumentsContract.EXTRA_URI))).delete();
+            return null;
+        }
+    }
+
     MainActivity activity;
     PhotoVaultFragment fragment;
 
@@ -78,6 +117,14 @@ public class VaultTest
         Gallery.dir = new File(this.activity.getCacheDir(), "gallery");
         Gallery.dir.mkdirs();
         Robolectric.buildContentProvider(Gallery.class).create("gallery");
+        ProviderInfo docs = new ProviderInfo();
+        docs.authority = "docs";
+        docs.packageName = this.activity.getPackageName();
+        docs.name = Docs.class.getName();
+        Robolectric.buildContentProvider(Docs.class).create(docs);
+        shadowOf(this.activity.getPackageManager()).addOrUpdateProvider(docs);
+        shadowOf(this.activity.getPackageManager()).addIntentFilterForProvider(new ComponentName(docs.packageName, docs.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
     }
 
     void openDrawerItem(int position, String title)
@@ -101,7 +148,7 @@ public class VaultTest
     {
         this.fragment.getView().findViewById(R.id.vault_add).performClick();
         IntentForResult request = shadowOf(this.activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.getAction());
         assertEquals(type, request.intent.getType());
         shadowOf(this.activity).receiveResult(request.intent, uri == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 uri == null ? null : new Intent().setData(uri));
@@ -170,6 +217,44 @@ public class VaultTest
         restoreFirst(Environment.DIRECTORY_MOVIES);
         assertEquals(0, grid().getAdapter().getCount());
         assertEquals(View.VISIBLE, this.fragment.getView().findViewById(R.id.vault_empty).getVisibility());
+    }
+
+    /** Puts content in the picker's folder as name and gives its document link. */
+    Uri document(String name, String content) throws Exception
+    {
+        Files.write(new File(Gallery.dir, name).toPath(), content.getBytes());
+        Uri uri = DocumentsContract.buildDocumentUri("docs", name);
+        shadowOf(this.activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content.getBytes()));
+        return uri;
+    }
+
+    @Test
+    public void hidesPhotosPickedAsDocumentAndAsFileLinks() throws Exception
+    {
+        Docs.deletable = true;
+        openDrawerItem(2, "Photo Vault");
+        pick("image/*", document("b.jpg", "photo b"));
+        File c = new File(Gallery.dir, "c.jpg");
+        Files.write(c.toPath(), "photo c".getBytes());
+        pick("image/*", Uri.fromFile(c));
+
+        File vault = this.activity.getDir("photo_vault", Context.MODE_PRIVATE);
+        assertEquals(new HashSet<>(Arrays.asList("b.jpg", "c.jpg")), new HashSet<>(Arrays.asList(vault.list())));
+        assertEquals(new HashSet<>(Arrays.asList("photo b", "photo c")), contents(vault));
+        assertEquals(0, Gallery.dir.listFiles().length);
+    }
+
+    @Test
+    public void refusedRemovalKeepsNoCopy() throws Exception
+    {
+        Docs.deletable = false;
+        openDrawerItem(2, "Photo Vault");
+        pick("image/*", document("b.jpg", "photo b"));
+
+        assertEquals("Could not hide the file", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, grid().getAdapter().getCount());
+        assertEquals(0, this.activity.getDir("photo_vault", Context.MODE_PRIVATE).listFiles().length);
+        assertTrue(new File(Gallery.dir, "b.jpg").exists());
     }
 
     @Test
