@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cytenia.model.theme.ThemeEntry;
@@ -49,6 +50,7 @@ import tools.kart.applock.MainActivity;
 import tools.kart.applock.NewActivity1;
 import tools.kart.applock.NotificationDisplayClass;
 import tools.kart.applock.R;
+import tools.kart.applock.VaultTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest
@@ -191,11 +193,17 @@ public class ThemeTest
     }
 
     @Test
-    public void themePromoGridComesFromDataFileAndOpensStore()
+    public void themePromoGridComesFromDataFileAndOpensStore() throws Exception
     {
         NotificationDisplayClass promo = Robolectric.buildActivity(NotificationDisplayClass.class).setup().get();
         GridView grid = (GridView) promo.findViewById(R.id.themegrid);
         assertEquals(3, grid.getAdapter().getCount());
+        idle();
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < 3; i++)
+        {
+            VaultTest.assertGlideLoaded((ImageView) grid.getChildAt(i).findViewById(R.id.ivAppTheme));
+        }
         ThemeEntry last = (ThemeEntry) grid.getAdapter().getItem(2);
         grid.performItemClick(null, 2, 2);
         Intent store = shadowOf((Activity) promo).getNextStartedActivity();

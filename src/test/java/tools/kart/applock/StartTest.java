@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -35,12 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import tools.kart.applock.apppackage.EnterActivity;
 import tools.kart.applock.apppackage.PivacyPolicyActivity;
@@ -274,6 +278,25 @@ public class StartTest
         SettingActivity settings = start(SettingActivity.class, next(main, SettingActivity.class));
         assertTrue(shown(settings) instanceof SettingsFragment);
         assertEquals("Settings", settings.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void turningKeepsMainWithPhotoVaultAndSettingsWithTheirFragments()
+    {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(main.get(), 2);
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        for (ActivityController<? extends FragmentActivity> controller : Arrays.asList(main, settings))
+        {
+            FragmentActivity before = controller.get();
+            Fragment fragment = shown(before);
+            controller.configurationChange();
+            assertSame(before, controller.get());
+            assertSame(fragment, shown(controller.get()));
+            assertEquals(Configuration.ORIENTATION_LANDSCAPE, before.getResources().getConfiguration().orientation);
+        }
+        assertTrue(shown(main.get()) instanceof PhotoVaultFragment);
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -46,8 +51,7 @@ public class VaultTest
 {
     /**
      * The gallery a picker answers from: content://gallery/NAME/ID is the file ID, shown as NAME. Its
-     * bytes are served through the shadow resolver (a provider's ParcelFileDescriptor needs
-     * --add-opens java.base/java.io on JDK 17).
+     * bytes are served through the shadow resolver.
      */
     public static class Gallery extends ContentProvider
     {
@@ -160,6 +164,24 @@ public class VaultTest
         return (GridView) this.fragment.getView().findViewById(R.id.vault_grid);
     }
 
+    /** The picture in view, through Glide's cross-fade from a placeholder (a GlideBitmapDrawable, squared or not). */
+    static Drawable picture(ImageView view)
+    {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1) : drawable;
+    }
+
+    /** Waits up to five seconds for Glide to put a picture in view (ThemeTest's promo grid too). */
+    public static void assertGlideLoaded(ImageView view) throws InterruptedException
+    {
+        for (int wait = 0; wait < 250 && !(picture(view) instanceof GlideDrawable); wait++)
+        {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(picture(view) instanceof GlideDrawable);
+    }
+
     HashSet<String> contents(File dir) throws Exception
     {
         HashSet<String> set = new HashSet<>();
@@ -197,6 +219,11 @@ public class VaultTest
         assertEquals(new HashSet<>(Arrays.asList("photo 1", "photo 2")), contents(vault));
         assertTrue(new File(vault, "a.jpg").exists());
         assertEquals(0, Gallery.dir.listFiles().length);
+        assertEquals(2, grid().getChildCount());
+        for (int i = 0; i < 2; i++)
+        {
+            assertGlideLoaded((ImageView) grid().getChildAt(i));
+        }
 
         restoreFirst(Environment.DIRECTORY_PICTURES);
         assertEquals(1, grid().getAdapter().getCount());
