@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.Glide;
 import com.cytenia.utils.Settings2;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import tools.kart.applock.AppIconHideActivity;
@@ -63,6 +65,8 @@ public class PromoTest
     @Before
     public void setUp() throws Exception
     {
+        // A fresh Glide each test: a load left running by an earlier test would hold the same link for good.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
         System.setProperty("api_splash", "http://127.0.0.1:8089/splash/");
         AppConfig.splashItems.clear();
         AppConfig.exitItems.clear();
