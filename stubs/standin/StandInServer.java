@@ -24,10 +24,11 @@ import java.util.Map;
 
 /**
  * GET /splash/DEVICE_ID/267 answers what SplashLoader reads, built from a data file (its "apps",
- * "ac_link", "privacy" page and optional "ads" ids); files beside the data file (icons, the privacy
- * page) are served under /files/. POST /app_hide and /uninstall_prevent record the mail that would
- * be sent (email and code) and answer OK. The app points at it with the system property
- * api_splash = http://127.0.0.1:PORT/splash/ and its app_hide / uninstall_prevent strings.
+ * "ac_link", "privacy" page, optional "ads" ids and optional "status", true unless given); files
+ * beside the data file (icons, the privacy page) are served under /files/. POST /app_hide and
+ * /uninstall_prevent record the mail that would be sent (email and code) and answer OK. The app
+ * points at it with the system property api_splash = http://127.0.0.1:PORT/splash/ and its
+ * app_hide / uninstall_prevent strings.
  */
 public class StandInServer
 {
@@ -83,7 +84,7 @@ public class StandInServer
             items.add(item);
         }
         JsonObject response = new JsonObject();
-        response.addProperty("status", true);
+        response.addProperty("status", !data.has("status") || data.get("status").getAsBoolean());
         response.addProperty("privacy_link", this.base + "files/" + data.get("privacy").getAsString());
         response.add("ac_link", data.get("ac_link"));
         JsonObject ads = data.getAsJsonObject("ads");

@@ -140,7 +140,7 @@ public class AppListAdapter extends BaseAdapter {
                         // Rotates 360 degrees when locking and -360 when unlocking, both over 500
                         // ms. The icon swap is posted with the same 500 ms delay, so it lands as
                         // the rotation ends.
-                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.toggle, "rotation", 360);
+                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.toggle, "rotation", 0, 360);
                         objectAnimator.setDuration(500L);
                         objectAnimator.start();
                         final Runnable r1 = new Runnable() {
@@ -155,7 +155,7 @@ public class AppListAdapter extends BaseAdapter {
                         handler.postDelayed(r1, 500L);
 
                     } else {
-                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.toggle, "rotation", -360);
+                        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(holder.toggle, "rotation", 0, -360);
                         objectAnimator.setDuration(500L);
                         objectAnimator.start();
 

@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -84,8 +83,10 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		this.context = context;
-		// Assumes every delivered broadcast carries an action.
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		// Assumes every delivered broadcast carries an action. An update comes as a removal and an
+		// install that are both marked as replacing; it leaves the stores as they are.
+		boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !replacing) {
 			Uri data = intent.getData();
 			// The data URI has the form "package:<name>", so the scheme-specific part is the
 			// package name.
@@ -142,7 +143,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 					new ThemeSetupTask(packagename).execute();
 				}
 			}
-		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
+		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !replacing) {
 			String appPackageName = "";
 
 			Uri data = intent.getData();
@@ -275,13 +276,11 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 			}
 			if (Settings2.getInt(context, "app_install_alert") == 1) {
 				if (!packagename.equals(context.getPackageName())) {
-					ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-					// Only the top task is read; no notification is posted while this app is in
-					// front.
-					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-
-					String str = cn.getPackageName();
-					if(!str.equalsIgnoreCase(context.getPackageName())){
+					// No notification is posted while this app is in front. From Android 5.0 the
+					// running tasks are only this app's own, so its process importance tells.
+					ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+					ActivityManager.getMyMemoryState(state);
+					if(state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
 						// The id 12 matches the m_type extra set in showNotification, so a later
 						// install notification replaces the earlier one.
 						showNotification("Protected by " + context.getResources().getString(R.string.app_name), appname +" is safe", "hello", 12);

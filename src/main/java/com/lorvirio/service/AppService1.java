@@ -37,13 +37,15 @@ public class AppService1 extends Service {
 	Context context;
 	Handler handler = new Handler();
 	Context appContext;
+	// Set by onDestroy, so one service keeps one polling thread.
+	volatile boolean destroyed;
 
 	// Polls the foreground app and shows the lock screen when a locked app comes up.
 	class ForegroundMonitor implements Runnable {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!destroyed) {
 				Intent intent = null;
 				// login_type 0, 1 and 3 choose NewActivity1, PatternLockActivity and
 				// GestureLockActivity.
@@ -171,6 +173,7 @@ public class AppService1 extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		startService(new Intent(this, AppService1.class));
 	}
 

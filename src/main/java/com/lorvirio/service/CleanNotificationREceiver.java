@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -30,13 +29,11 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         this.context = context;
 
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the top activity of the most recent task is checked to decide whether the user is
-        // already in this app.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-
-        String str = cn.getPackageName();
-        if (!str.equalsIgnoreCase(context.getPackageName())) {
+        // This app's process importance tells whether the user is already in it; from Android 5.0
+        // the running tasks are only this app's own.
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             if (Settings2.getInt(context, "cleanup_reminder") == 0) {
                 // Id 569 replaces any earlier reminder instead of stacking, and matches the m_type
                 // "569" set below.

@@ -9,14 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import java.util.List;
-
 import tools.kart.applock.FirstActivity;
 import tools.kart.applock.R;
 
 /**
- * On every broadcast it receives, posts a fixed notification unless this app's package owns the
- * top task.
+ * On every broadcast it receives, posts a fixed notification unless this app is in front.
  */
 public class onNotificationReceiver extends BroadcastReceiver {
     Context context;
@@ -25,16 +22,11 @@ public class onNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        ActivityManager am = (ActivityManager) context
-                .getSystemService(Context.ACTIVITY_SERVICE);
-
-        List<ActivityManager.RunningTaskInfo> taskInfo = am
-                .getRunningTasks(1);
-
-        String mActivityName = taskInfo.get(0).topActivity.getPackageName();
-
-        // Only the single top task is asked for, and its package is compared ignoring case.
-        if (!mActivityName.equalsIgnoreCase(context.getPackageName())) {
+        // This app's process importance tells whether it is in front; from Android 5.0 the
+        // running tasks are only this app's own.
+        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(state);
+        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             showNotification("Try With New Theme", context.getResources().getString(R.string.app_name), "", 88);
         }
 

@@ -1,6 +1,7 @@
 package tools.kart.applock;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,11 +64,14 @@ public class AppListFragment extends Fragment
     private LockDb lockDb;
     AppListDb appDb;
     private LinearLayout adContainer;
+    // The background scan reads it, since it may still run after the user has left the screen.
+    Activity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView2 = inflater.inflate(R.layout.fragment_list_apps, container, false);
+        activity = getActivity();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Applock");
         appDb = new AppListDb(getActivity());
         appList = new ArrayList<AppEntry>();
@@ -119,6 +123,7 @@ public class AppListFragment extends Fragment
         rootView = new AppListAdapter(getActivity());
         listView = (ListView) rootView2.findViewById(R.id.list_apps);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_listheader, null);
+        Config.headerVisible = 0;
         if (Settings2.getString(getActivity(), "is_not_now").equals(""))
         {
             if (Settings2.getString(getActivity(), "is_first").equals(""))
@@ -149,11 +154,13 @@ public class AppListFragment extends Fragment
         if (cursor.getCount() == 0)
         {
             cursor.close();
+            appDb.close();
             new LoadAppsTask().execute(new String[0]);
         }
         else
         {
             cursor.close();
+            appDb.close();
             loadAppsFromDb();
         }
     }
@@ -181,6 +188,14 @@ public class AppListFragment extends Fragment
             if (Settings2.getInt(getActivity(), "param_valid_sound") == 1)
             {
                 final MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.lock_sound);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                {
+                    @Override
+                    public void onCompletion(MediaPlayer player)
+                    {
+                        mp.release();
+                    }
+                });
                 mp.start();
             }
 
@@ -223,11 +238,14 @@ public class AppListFragment extends Fragment
                 lockDb.close();
 
                 appDb.open();
-                appDb.updateFlag(rootView.getAppAt(position).getPackageName(), "1");
+                if (commit != -1)
+                {
+                    appDb.updateFlag(rootView.getAppAt(position).getPackageName(), "1");
+                }
                 appDb.close();
 
-                // A result of -1 is treated as a failed insert, and the row's checked state is
-                // left unchanged.
+                // A result of -1 is treated as a failed insert: the app table above and the row's
+                // checked state are left unchanged.
                 if (commit != -1)
                 {
                     rootView.animationPending = true;
@@ -331,11 +349,11 @@ public class AppListFragment extends Fragment
             Intent intentPkg = new Intent(Intent.ACTION_MAIN, null);
             intentPkg.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<ResolveInfo> infos = getActivity().getPackageManager().queryIntentActivities(intentPkg, 0);
+            List<ResolveInfo> infos = activity.getPackageManager().queryIntentActivities(intentPkg, 0);
 
             for (int i = 0; i < infos.size(); i++)
             {
-                appName = infos.get(i).activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+                appName = infos.get(i).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString();
                 packageName = infos.get(i).activityInfo.packageName;
                 checkFlag = 0;
 
@@ -357,11 +375,11 @@ public class AppListFragment extends Fragment
                     Intent i1 = new Intent(Intent.ACTION_MAIN);
                     i1.addCategory(Intent.CATEGORY_HOME);
                     // Resolves the default HOME activity so the launcher itself cannot be locked.
-                    ResolveInfo resolveInfo = getActivity().getPackageManager().resolveActivity(i1, 0);
+                    ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(i1, 0);
                     String currentHomePackage = resolveInfo.activityInfo.packageName;
-                    if (!packageName.equals(currentHomePackage) && !packageName.equals("com.google.android.launcher") && !packageName.equalsIgnoreCase(Settings2.getString(getActivity(), "app_name")))
+                    if (!packageName.equals(currentHomePackage) && !packageName.equals("com.google.android.launcher") && !packageName.equalsIgnoreCase(Settings2.getString(activity, "app_name")))
                     {
-                        appDb = new AppListDb(getActivity());
+                        appDb = new AppListDb(activity);
                         Cursor cursor = null;
 
                         entry = new AppEntry();
@@ -392,7 +410,7 @@ public class AppListFragment extends Fragment
 
                                 // Only packages whose name contains the theme_packagename string
                                 // get a banner entry.
-                                if (packageName.contains(getResources().getString(R.string.theme_packagename)))
+                                if (packageName.contains(activity.getResources().getString(R.string.theme_packagename)))
                                 {
                                     saveBanner(packageName, appName);
                                 }
@@ -481,14 +499,14 @@ public class AppListFragment extends Fragment
         {
         }.getType();
 
-        if (Prefs.load(getActivity()).equals(""))
+        if (Prefs.load(activity).equals(""))
         {
             banners = new ArrayList<BannerEntry>();
             entry = new BannerEntry();
-            entry.setPackageName(getActivity().getPackageName());
+            entry.setPackageName(activity.getPackageName());
             entry.setType("0");
             entry.setName("default");
-            entry.setImage(getString(android.R.string.cancel));
+            entry.setImage(activity.getString(android.R.string.cancel));
             entry.setEnabled(true);
             banners.add(entry);
 
@@ -504,13 +522,13 @@ public class AppListFragment extends Fragment
             {
                 banners.add(entry);
             }
-            Prefs.save(getActivity(), gson.toJson(banners));
+            Prefs.save(activity, gson.toJson(banners));
         }
         else
         {
             // indexOf relies on BannerEntry.equals; this lookup sets only the package name, so a
             // match depends on equals comparing package names.
-            banners = gson.fromJson(Prefs.load(getActivity()), type);
+            banners = gson.fromJson(Prefs.load(activity), type);
             entry.setPackageName(packageName);
             if (banners.indexOf(entry) != -1)
             {
@@ -543,7 +561,7 @@ public class AppListFragment extends Fragment
 
             }
 
-            Prefs.save(getActivity(), gson.toJson(banners));
+            Prefs.save(activity, gson.toJson(banners));
         }
 
     }
@@ -558,7 +576,7 @@ public class AppListFragment extends Fragment
 
         try
         {
-            Resources resources = getActivity().getPackageManager().getResourcesForApplication(packageName);
+            Resources resources = activity.getPackageManager().getResourcesForApplication(packageName);
             int resID = resources.getIdentifier(name, "drawable", packageName);
             if (resID == 0)
                 return null;

@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity
     com.google.gson.Gson jsonConverter = new com.google.gson.Gson();
     Boolean initialized = false;
     ArrayList<DrawerItem> menuItems = new ArrayList<>();
+    AppInstallNotifyReceiver appInstallNotifyReceiver;
 
     public static void scheduleServiceAlarm(Context context)
     {
@@ -549,7 +550,7 @@ public class MainActivity extends AppCompatActivity
 
     public void registerPackageReceiver()
     {
-        AppInstallNotifyReceiver appInstallNotifyReceiver = new AppInstallNotifyReceiver();
+        appInstallNotifyReceiver = new AppInstallNotifyReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addAction("android.intent.action.PACKAGE_CHANGED");
@@ -589,6 +590,10 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy()
     {
         AdConfig.destroyAds();
+        if (appInstallNotifyReceiver != null)
+        {
+            unregisterReceiver(appInstallNotifyReceiver);
+        }
         super.onDestroy();
     }
 

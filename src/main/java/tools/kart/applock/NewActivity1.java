@@ -318,7 +318,7 @@ public class NewActivity1 extends Activity {
                 passcodeLayout.setBackgroundDrawable(Settings2.getDrawable(this.getApplicationContext(), "digit_bg"));
             }
         } else {
-            passcodeLayout.setBackground(Settings2.getDrawable(this.getApplicationContext(), "digit_bg"));}
+            passcodeLayout.setBackgroundDrawable(Settings2.getDrawable(this.getApplicationContext(), "digit_bg"));}
     }
 
     private void setClickListeners() {
@@ -566,7 +566,7 @@ public class NewActivity1 extends Activity {
      */
     private void deleteLastDigit(String string) {
 
-        Log.e("clear", "" + string);
+        Log.e("clear", "" + string.length());
 
         if (string.length() != 0) {
             if (string.length() == 1) {
@@ -782,6 +782,14 @@ public class NewActivity1 extends Activity {
         // "False".
         if (!unlockedFlag) {
             saveSetting("Lock", "False");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (clickSound != null) {
+            clickSound.release();
         }
     }
 

@@ -47,9 +47,16 @@ public class PhotoVaultFragment extends Fragment
     Activity activity;
     String title;
     String type;
+    String folder;
     File vaultDir;
     String publicDir;
     GridView gridView;
+
+    // The system makes the fragment again with this one when it restores the screen.
+    public PhotoVaultFragment()
+    {
+        this(null);
+    }
 
     @SuppressLint("ValidFragment")
     public PhotoVaultFragment(Activity activity)
@@ -63,13 +70,15 @@ public class PhotoVaultFragment extends Fragment
         this.activity = activity;
         this.title = title;
         this.type = type;
-        this.vaultDir = activity.getDir(folder, Context.MODE_PRIVATE);
+        this.folder = folder;
         this.publicDir = publicDir;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        this.activity = getActivity();
+        this.vaultDir = this.activity.getDir(this.folder, Context.MODE_PRIVATE);
         View root = inflater.inflate(R.layout.fragment_vault, container, false);
         ((AppCompatActivity) this.activity).getSupportActionBar().setTitle(this.title);
         this.gridView = (GridView) root.findViewById(R.id.vault_grid);

@@ -32,7 +32,8 @@ import tools.kart.applock.apppackage.startup.AppConfig;
 
 /**
  * The activity comes in through this constructor instead of fragment arguments, and the lint check
- * for that is suppressed. Every settings read and write below goes through this stored activity.
+ * for that is suppressed; a restored fragment takes it when its view is made. Every settings read
+ * and write below goes through this stored activity.
  */
 @SuppressLint("ValidFragment")
 public class SettingsFragment extends Fragment {
@@ -49,6 +50,10 @@ public class SettingsFragment extends Fragment {
         this.activity = activity;
     }
 
+    // The system makes the fragment again with this one when it restores the screen.
+    public SettingsFragment() {
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -56,6 +61,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View root = inflater.inflate(R.layout.fragment_setting, container, false);
         setupViews(root);
         setupClickListeners();

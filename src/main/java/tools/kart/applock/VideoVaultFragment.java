@@ -8,6 +8,11 @@ import android.os.Environment;
 @SuppressLint("ValidFragment")
 public class VideoVaultFragment extends PhotoVaultFragment
 {
+    public VideoVaultFragment()
+    {
+        this(null);
+    }
+
     @SuppressLint("ValidFragment")
     public VideoVaultFragment(Activity activity)
     {

@@ -144,6 +144,14 @@ public class StorageTest
         ShadowDialog.getLatestDialog().findViewById(R.id.tvlovck).performClick();
         assertEquals(1, lockRows());
         assertEquals(1, appRows(PKG, "1"));
+        // An update is a removal and an install that both replace; the app stays locked, in one row.
+        for (String action : new String[]{Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_ADDED})
+        {
+            new AppInstallNotifyReceiver().onReceive(this.app, new Intent(action, Uri.parse("package:" + PKG)).putExtra(Intent.EXTRA_REPLACING, true));
+        }
+        assertEquals(1, lockRows());
+        assertEquals(1, appRows(PKG, null));
+        assertEquals(1, appRows(PKG, "1"));
         broadcast(Intent.ACTION_PACKAGE_REMOVED, PKG);
         assertEquals(0, lockRows());
         assertEquals(0, appRows(PKG, null));

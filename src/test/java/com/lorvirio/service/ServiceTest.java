@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.TextView;
 
 import com.cytenia.utils.AppListDb;
@@ -84,11 +85,15 @@ public class ServiceTest
         this.usage.get(pkg).mLastTimeUsed = ++this.clock;
     }
 
+    // As from Android 5.0, where the running tasks list no other app's: this app's own process
+    // tells whether it is in front.
     void top(String pkg)
     {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(this.app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = pkg.equals(this.app.getPackageName()) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(this.app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     void lock(String pkg)
@@ -147,7 +152,7 @@ public class ServiceTest
         Settings2.putInt(this.app, "login_type", 1);
         lock(BANK);
         front(BANK);
-        Robolectric.buildService(AppService1.class).create();
+        ServiceController<AppService1> service = Robolectric.buildService(AppService1.class).create();
         assertNull(awaitStart(300));
         front(HOME);
         assertTrue(await(2000, this::homeSeen));
@@ -165,9 +170,12 @@ public class ServiceTest
         assertTrue(await(2000, this::homeSeen));
         front(BANK);
         assertNotNull(awaitStart(2000));
-        // Nothing stops the polling thread; without a home screen it ends.
-        shadowOf(this.app.getPackageManager()).removeActivity(this.home);
+        // Destroying the service ends its polling thread, which no longer sees home.
+        service.destroy();
         Thread.sleep(200);
+        this.app.getSharedPreferences("pref", 0).edit().putString("Lock", "True").commit();
+        front(HOME);
+        assertFalse(await(500, this::homeSeen));
     }
 
     @Test

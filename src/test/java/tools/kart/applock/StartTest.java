@@ -9,10 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,10 +43,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import tools.kart.applock.apppackage.EnterActivity;
 import tools.kart.applock.apppackage.PivacyPolicyActivity;
@@ -222,7 +231,15 @@ public class StartTest
         ShadowCamera.addCameraInfo(0, front);
         storePin("1234");
         NewActivity1 lock = start(NewActivity1.class);
-        press(lock, "9999");
+        // The clear key drops the last digit and writes no entered digit to the log.
+        press(lock, "78");
+        click(lock, R.id.lout_clear);
+        assertEquals("7", lock.enteredPin);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+        {
+            assertFalse(item.msg, item.msg.contains("78"));
+        }
+        press(lock, "999");
         assertFalse(lock.isFinishing());
         assertNotNull(lock.findViewById(R.id.shakelayout).getAnimation());
         assertEquals("", lock.enteredPin);
@@ -297,6 +314,11 @@ public class StartTest
             assertEquals(Configuration.ORIENTATION_LANDSCAPE, before.getResources().getConfiguration().orientation);
         }
         assertTrue(shown(main.get()) instanceof PhotoVaultFragment);
+        // A restore makes the shown fragments again, with no arguments.
+        main.recreate();
+        settings.recreate();
+        click(settings.get(), R.id.lout_sound);
+        assertEquals(1, Settings2.getInt(app(), "param_valid_sound"));
     }
 
     @Test
@@ -307,11 +329,18 @@ public class StartTest
         db.open();
         db.insertApp("com.example.notes", "0", "Notes", "1");
         db.close();
+        // With the lock sound on, each tap plays it once and lets its player go.
+        Settings2.putInt(c, "param_valid_sound", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + c.getPackageName() + "/" + R.raw.lock_sound), new ShadowMediaPlayer.MediaInfo(100, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ListView list = (ListView) start(MainActivity.class).findViewById(R.id.list_apps);
         LockDb locks = new LockDb(c);
         for (String flag : new String[]{"1", "0"})
         {
             list.performItemClick(null, list.getHeaderViewsCount(), 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
             db.open();
             Cursor row = db.getApp("com.example.notes");
             row.moveToFirst();
@@ -324,6 +353,34 @@ public class StartTest
             row.close();
             locks.close();
         }
+        // Opened again without the header, the first row is the first app.
+        Settings2.putString(c, "is_first", "1");
+        list = (ListView) start(MainActivity.class).findViewById(R.id.list_apps);
+        assertEquals(0, list.getHeaderViewsCount());
+        list.performItemClick(null, 0, 0);
+        db.open();
+        assertEquals(1, db.getAppWithFlag("com.example.notes", "1").getCount());
+        db.close();
+    }
+
+    @Test
+    public void appScanStoresTheAppsAfterTheListIsLeft()
+    {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ResolveInfo notes = new ResolveInfo();
+        notes.activityInfo = new ActivityInfo();
+        notes.activityInfo.packageName = "com.example.notes";
+        notes.activityInfo.applicationInfo = new ApplicationInfo();
+        notes.activityInfo.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), notes);
+        MainActivity main = start(MainActivity.class);
+        drawer(main, 2);
+        scans.get(0).run();
+        AppListDb db = new AppListDb(app());
+        db.open();
+        assertEquals(1, db.getApp("com.example.notes").getCount());
+        db.close();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.cytenia.utils.Settings2;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -133,14 +134,23 @@ public class PromoTest
     }
 
     @Test
-    public void serverDownEmptiesListAndScreenOffFinishes() throws Exception
+    public void serverRefusingOrDownEmptiesListAndScreenOffFinishes() throws Exception
     {
+        File refusing = new File("target/refusing.json");
+        Files.write(refusing.toPath(), "{\"status\": false, \"privacy\": \"none\", \"ac_link\": \"\", \"apps\": []}".getBytes());
         this.server.stop();
-        AppConfig.splashItems.add(new AppItem());
-        EnterActivity enter = start(EnterActivity.class, null);
-        ListView list = enter.findViewById(R.id.list_promo);
-        waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, list.getAdapter().getCount());
+        this.server = new StandInServer(8089, refusing);
+        this.server.start();
+        EnterActivity enter = null;
+        for (int down = 0; down < 2; down++)
+        {
+            AppConfig.splashItems.add(new AppItem());
+            enter = start(EnterActivity.class, null);
+            ListView list = enter.findViewById(R.id.list_promo);
+            waitFor(() -> list.getAdapter().getCount() == 0);
+            assertEquals(0, list.getAdapter().getCount());
+            this.server.stop();
+        }
         assertFalse(enter.isFinishing());
         this.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();

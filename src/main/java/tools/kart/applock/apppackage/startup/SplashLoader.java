@@ -56,7 +56,8 @@ public class SplashLoader {
         // The Prefs singleton is re-pointed at this context on every call.
         prefs = Prefs.getInstance(context);
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // Each call has its own queue, stopped once its one answer or error has come.
+            final RequestQueue requestQueue = Volley.newRequestQueue(context);
             // deviceId is appended unescaped between the secured base value and the fixed "/267"
             // suffix.
             String serviceUrl = SecureEnvironment.a("api_splash") + deviceId + "/267";
@@ -65,6 +66,7 @@ public class SplashLoader {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         // The raw body is cached before any field is checked, so it is stored even
                         // when status is false or later parsing fails.
                         try {
@@ -75,7 +77,7 @@ public class SplashLoader {
                             }
 
                             if(response != null) {
-                                // A false status changes no ad settings and calls no callback.
+                                // A false status changes no ad settings and reports null.
                                 if (response.getBoolean("status") == true) {
                                     AppConfig.privacyLink = response.getString("privacy_link");
                                     AppConfig.acLink = response.getString("ac_link");
@@ -155,6 +157,9 @@ public class SplashLoader {
                                         // path can still deliver null.
                                         listener.onResult(parseItems(jsonArray), isExit);
                                     }
+                                } else {
+                                    listener = (SplashCallback) context;
+                                    listener.onResult(null, isExit);
                                 }
                             }else{
                                 listener = (SplashCallback) context;
@@ -171,6 +176,7 @@ public class SplashLoader {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Log.e("Error",  "Error: " + error.getMessage());
                         listener = (SplashCallback) context;
                         listener.onResult(null, isExit);
