@@ -80,6 +80,16 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 		}
 	}
 
+	/**
+	 * From Android 5.0 the running tasks are only this app's own, so its process importance tells
+	 * whether it is in front.
+	 */
+	static boolean isAppInFront() {
+		ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(state);
+		return state.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	}
+
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		this.context = context;
@@ -276,11 +286,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 			}
 			if (Settings2.getInt(context, "app_install_alert") == 1) {
 				if (!packagename.equals(context.getPackageName())) {
-					// No notification is posted while this app is in front. From Android 5.0 the
-					// running tasks are only this app's own, so its process importance tells.
-					ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
-					ActivityManager.getMyMemoryState(state);
-					if(state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
+					// No notification is posted while this app is in front.
+					if(!isAppInFront()){
 						// The id 12 matches the m_type extra set in showNotification, so a later
 						// install notification replaces the earlier one.
 						showNotification("Protected by " + context.getResources().getString(R.string.app_name), appname +" is safe", "hello", 12);

@@ -1,6 +1,5 @@
 package com.lorvirio.service;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -29,11 +28,7 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         this.context = context;
 
-        // This app's process importance tells whether the user is already in it; from Android 5.0
-        // the running tasks are only this app's own.
-        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(state);
-        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+        if (!AppInstallNotifyReceiver.isAppInFront()) {
             if (Settings2.getInt(context, "cleanup_reminder") == 0) {
                 // Id 569 replaces any earlier reminder instead of stacking, and matches the m_type
                 // "569" set below.

@@ -1,6 +1,5 @@
 package com.lorvirio.service;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -22,11 +21,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        // This app's process importance tells whether it is in front; from Android 5.0 the
-        // running tasks are only this app's own.
-        ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(state);
-        if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+        if (!AppInstallNotifyReceiver.isAppInFront()) {
             showNotification("Try With New Theme", context.getResources().getString(R.string.app_name), "", 88);
         }
 
