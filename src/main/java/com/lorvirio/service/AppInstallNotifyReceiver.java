@@ -73,7 +73,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 						.getSystemService(Context.ALARM_SERVICE);
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
-				alarmManager.setRepeating(0, calendar.getTimeInMillis(), 500,
+				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 500,
 						pendingIntent);
 			}
 		} catch (Exception e) {

@@ -91,7 +91,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
     // Runtime permission checks exist only from API 23. On older versions this always returns
     // true.
     if (Build.VERSION.SDK_INT >= 23)
-      if (checkSelfPermission("android.permission.READ_PHONE_STATE") != 0)
+      if (checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
       {
         Log.v("sdcard", "Permission is revoked");
         // Returns false before the user has answered. The request code is 1.
@@ -151,9 +151,8 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
             {
               switch (which)
               {
-              // -1 is the positive ("Yes") button and -2 the negative ("No") one. Any other value
-              // does nothing.
-              case -1:
+              // Any button other than "Yes" and "No" does nothing.
+              case DialogInterface.BUTTON_POSITIVE:
                 new ActivityAction(AppIconHideActivity.this).perform();
                 AppIconHideActivity.this.switchView.setSelected(false);
                 AppIconHideActivity.this.sendHideCode("*#*#12345#*#*");
@@ -161,9 +160,8 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
                 AppIconHideActivity.this.saveFlag("ishide", Boolean.valueOf(true));
                 // disable the launcher entry activity
                 PackageManager pm = AppIconHideActivity.this.getPackageManager();
-                // State 2 disables the launcher entry. Flag 1 (don't kill app) keeps this process
-                // running while the icon is removed.
-                pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 2, 1);
+                // DONT_KILL_APP keeps this process running while the icon is removed.
+                pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 pm.clearPackagePreferredActivities(AppIconHideActivity.this
                         .getPackageName());
                 ActivityManager activityManager = (ActivityManager) AppIconHideActivity.this.
@@ -190,7 +188,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
                   }
                 }
                 break;
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
                 dialog.dismiss();
                 break;
               }
@@ -204,9 +202,8 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
           AppIconHideActivity.this.switchView.setSelected(true);
           AppIconHideActivity.this.switchView.setImageResource(R.drawable.sound_off);
           AppIconHideActivity.this.saveFlag("ishide", Boolean.valueOf(false));
-          // State 1 re-enables the launcher entry. Showing the icon again asks for no confirmation
-          // and sends no request.
-          AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 1, 1);
+          // Showing the icon again asks for no confirmation and sends no request.
+          AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
       }
     });
@@ -230,7 +227,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     {
-      Toast.makeText(AppIconHideActivity.this, "Please check your email. we sent notification to your email!", 0).show();
+      Toast.makeText(AppIconHideActivity.this, "Please check your email. we sent notification to your email!", Toast.LENGTH_SHORT).show();
     }
 
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)

@@ -44,8 +44,8 @@ public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivit
     this.questionSpinner = ((Spinner)findViewById(R.id.spinner_question));
     this.answerField = ((EditText)findViewById(R.id.etAnswer));
     this.emailField = ((EditText)findViewById(R.id.etEmail));
-    ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, 17367048, getResources().getStringArray(R.array.array_question));
-    spinnerArrayAdapter.setDropDownViewResource(17367049);
+    ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_question));
+    spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     this.questionSpinner.setAdapter(spinnerArrayAdapter);
     // Preselects the stored security question. getPosition returns -1 when the stored text is not
     // in the array.
@@ -87,17 +87,17 @@ public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivit
     Log.e("random number", "" + (1 + new Random().nextInt(2)));
     Calendar mCalendar = Calendar.getInstance();
     mCalendar.setTimeInMillis(Settings2.getLong(getApplicationContext(), "rate_time"));
-    int mDay = mCalendar.get(5);
-    int mMonth = mCalendar.get(2);
-    int mYear = mCalendar.get(1);
+    int mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+    int mMonth = mCalendar.get(Calendar.MONTH);
+    int mYear = mCalendar.get(Calendar.YEAR);
     String mdays = String.valueOf(mDay);
     String mmonths = String.valueOf(mMonth);
     String myears = String.valueOf(mYear);
     Calendar mCalendar1 = Calendar.getInstance();
     mCalendar1.setTimeInMillis(System.currentTimeMillis());
-    int CurrentDay = mCalendar1.get(5);
-    int CurrentMonth = mCalendar1.get(2);
-    int CurrentYear = mCalendar1.get(1);
+    int CurrentDay = mCalendar1.get(Calendar.DAY_OF_MONTH);
+    int CurrentMonth = mCalendar1.get(Calendar.MONTH);
+    int CurrentYear = mCalendar1.get(Calendar.YEAR);
     String days = String.valueOf(CurrentDay);
     String months = String.valueOf(CurrentMonth);
     String years = String.valueOf(CurrentYear);

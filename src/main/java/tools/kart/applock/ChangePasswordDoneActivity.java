@@ -11,8 +11,8 @@ import com.cytenia.utils.Settings2;
 import tools.kart.applock.apppackage.startup.AdConfig;
 
 /**
- * Confirms a credential change. Back, the toolbar arrow and the done button all finish with result
- * -1 (RESULT_OK).
+ * Confirms a credential change. Back, the toolbar arrow and the done button all finish with
+ * RESULT_OK.
  */
 public class ChangePasswordDoneActivity extends android.support.v7.app.AppCompatActivity
 {
@@ -28,7 +28,7 @@ public class ChangePasswordDoneActivity extends android.support.v7.app.AppCompat
 
   public void onBackPressed()
   {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
   }
 
@@ -43,7 +43,7 @@ public class ChangePasswordDoneActivity extends android.support.v7.app.AppCompat
     {
       public void onClick(View v)
       {
-          ChangePasswordDoneActivity.this.setResult(-1);
+          ChangePasswordDoneActivity.this.setResult(RESULT_OK);
           ChangePasswordDoneActivity.this.finish();
       }
     });
@@ -68,7 +68,7 @@ public class ChangePasswordDoneActivity extends android.support.v7.app.AppCompat
           Settings2.putString(ChangePasswordDoneActivity.this.getApplicationContext(), "pin", ChangePasswordDoneActivity.this.getIntent().getStringExtra("pin"));
         }
           // finish() only schedules closing, so the show calls below still run afterwards.
-          ChangePasswordDoneActivity.this.setResult(-1);
+          ChangePasswordDoneActivity.this.setResult(RESULT_OK);
           ChangePasswordDoneActivity.this.finish();
         // The primary id wins, and the secondary is used only when the primary is null or empty.
         // This is the same order as onResume, so the one loaded there is the one shown here.

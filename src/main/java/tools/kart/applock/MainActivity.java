@@ -9,6 +9,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
                 Calendar instance = Calendar.getInstance();
                 instance.setTimeInMillis(System.currentTimeMillis());
-                alarmManager.setRepeating(0, instance.getTimeInMillis(), 0, alarmIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), 0, alarmIntent);
             }
         } catch (Exception e)
         {
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint({"NewApi", "WrongConstant"})
     public static boolean hasUsageStatsPermission(Context context)
     {
-        return ((AppOpsManager) context.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0;
+        return ((AppOpsManager) context.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     @Override
@@ -537,12 +538,12 @@ public class MainActivity extends AppCompatActivity
                 }
             }, 2000);
         }
-        if (resultCode == -1 && requestCode == 1)
+        if (resultCode == RESULT_OK && requestCode == 1)
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
-        if (resultCode == -1 && requestCode == 101)
+        if (resultCode == RESULT_OK && requestCode == 101)
         {
             finish();
         }
@@ -662,7 +663,7 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint({"WrongConstant"})
     private boolean checkPermission(List<String> listRejectedPermissions, String permission)
     {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == 0)
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
         {
             return true;
         }

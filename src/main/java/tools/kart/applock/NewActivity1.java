@@ -700,14 +700,14 @@ public class NewActivity1 extends Activity {
         } else if (Build.VERSION.SDK_INT == 22) {
             AdvancePrefs preference = new AdvancePrefs(getApplicationContext());
             preference.setUnlockFlag(true);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             // unlockedFlag must be set before finish(), so that onStop does not overwrite "Lock"
             // with "False".
             saveSetting("Lock", "True");
             unlockedFlag = true;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
 
@@ -717,16 +717,14 @@ public class NewActivity1 extends Activity {
     public void onBackPressed() {
         this.backPressCount += 1;
         if (this.backPressCount >= 2) {
-            // Launches the home screen; the flag value is FLAG_ACTIVITY_NEW_TASK. The lock
-            // activity stays under it and is not finished.
+            // Launches the home screen. The lock activity stays under it and is not finished.
             Intent localIntent = new Intent("android.intent.action.MAIN");
             localIntent.addCategory("android.intent.category.HOME");
-            localIntent.setFlags(268435456);
+            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(localIntent);
             return;
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "Press again to exit!", 0).show();
+        Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
     }
 
 
