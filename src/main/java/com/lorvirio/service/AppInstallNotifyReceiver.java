@@ -358,11 +358,9 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 	 */
 	public void showNotification(String message, String title, String reminder,
 			int type) {
-		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService(context.NOTIFICATION_SERVICE);
-		Intent notificationIntent = null;
-		notificationIntent = new Intent(context, FirstActivity.class);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent notificationIntent = new Intent(context, FirstActivity.class);
 		notificationIntent.putExtra("m_type", "12");
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -371,8 +369,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 		// posted last set m_type for both.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		android.app.Notification notification;
-			notification = new NotificationCompat.Builder(context)
+		Notification notification = new NotificationCompat.Builder(context)
 					.setSmallIcon(R.drawable.iv_notification_icon)
 					.setContentIntent(contentIntent)
 					.setPriority(Notification.PRIORITY_MAX)

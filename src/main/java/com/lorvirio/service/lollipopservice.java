@@ -50,7 +50,6 @@ public class lollipopservice extends Service {
 
         prefs = new AdvancePrefs(getApplicationContext());
 
-        lockedPackages = new HashMap<String, Boolean>();
         // The locked set is read only here, so later database changes are seen only after the
         // service is created again.
         lockedPackages = loadLockedApps();

@@ -37,9 +37,6 @@ public class onNotificationReceiver extends BroadcastReceiver {
         NotificationManager mgr = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification not = new Notification(R.mipmap.ic_launcher,
-                type, System.currentTimeMillis());
-
         Intent intent = new Intent(context, FirstActivity.class);
 
         intent.putExtra("m_type", id + "");

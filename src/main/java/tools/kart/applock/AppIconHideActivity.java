@@ -166,20 +166,19 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
                         .getPackageName());
                 ActivityManager activityManager = (ActivityManager) AppIconHideActivity.this.
                         getSystemService("activity");
-                PackageManager pm1 = AppIconHideActivity.this.getPackageManager();
 
                 Intent i = new Intent("android.intent.action.MAIN", null);
                 i.addCategory("android.intent.category.HOME");
 
                 // restart every installed home-screen app
-                List file_info = pm1.queryIntentActivities(i, 0);
+                List<ResolveInfo> homeApps = pm.queryIntentActivities(i, 0);
                 // Restarting each home app makes the launchers reload their icon lists. The first
                 // exception stops the loop, so any later launchers are not restarted.
-                for (int i1 = 0; i1 < file_info.size(); i1++)
+                for (int i1 = 0; i1 < homeApps.size(); i1++)
                 {
                   try
                   {
-                    String packageName = ((ResolveInfo)file_info.get(i1)).activityInfo.packageName;
+                    String packageName = homeApps.get(i1).activityInfo.packageName;
                     activityManager.restartPackage(packageName);
                   }
                   catch (Exception e) {

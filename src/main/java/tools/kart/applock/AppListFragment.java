@@ -106,8 +106,7 @@ public class AppListFragment extends Fragment
             {
                 AdView mAdView = new AdView(this.getActivity());
                 mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-                String AD_UNIT_ID = AdConfig.bannerUnitId;
-                mAdView.setAdUnitId(AD_UNIT_ID);
+                mAdView.setAdUnitId(AdConfig.bannerUnitId);
                 AdRequest request = new AdRequest.Builder().build();
                 mAdView.loadAd(request);
                 if (adContainer != null)
@@ -155,7 +154,7 @@ public class AppListFragment extends Fragment
         {
             cursor.close();
             appDb.close();
-            new LoadAppsTask().execute(new String[0]);
+            new LoadAppsTask().execute();
         }
         else
         {
@@ -299,13 +298,13 @@ public class AppListFragment extends Fragment
                 } while (cursor.moveToNext());
             }
             // String.compareTo is case-sensitive, so "Zoom" sorts before "apple".
-            Collections.sort(appList, new Comparator()
+            Collections.sort(appList, new Comparator<AppEntry>()
             {
 
                 @Override
-                public int compare(Object arg0, Object arg1)
+                public int compare(AppEntry arg0, AppEntry arg1)
                 {
-                    return compareEntries((AppEntry) arg0, (AppEntry) arg1);
+                    return compareEntries(arg0, arg1);
                 }
 
                 public int compareEntries(AppEntry stp1, AppEntry stp2)
@@ -323,7 +322,7 @@ public class AppListFragment extends Fragment
      * Shows the progress bar, scans installed apps on a background thread, then sorts the result
      * and hands it to the adapter on the UI thread.
      */
-    public class LoadAppsTask extends AsyncTask
+    public class LoadAppsTask extends AsyncTask<String, Void, String>
     {
 
         @Override
@@ -360,7 +359,6 @@ public class AppListFragment extends Fragment
                 // Skip apps whose label is already in the list
                 for (int j = 0; j < appList.size(); j++)
                 {
-                    entry = new AppEntry();
                     if (appList.get(j).getName().equalsIgnoreCase(appName))
                     {
 
@@ -380,8 +378,6 @@ public class AppListFragment extends Fragment
                     if (!packageName.equals(currentHomePackage) && !packageName.equals("com.google.android.launcher") && !packageName.equalsIgnoreCase(Settings2.getString(activity, "app_name")))
                     {
                         appDb = new AppListDb(activity);
-                        Cursor cursor = null;
-
                         entry = new AppEntry();
                         entry.setName(appName);
                         entry.setPackageName(packageName);
@@ -390,7 +386,7 @@ public class AppListFragment extends Fragment
                         appList.add(entry);
 
                         appDb.open();
-                        cursor = appDb.getApp(packageName);
+                        Cursor cursor = appDb.getApp(packageName);
 
                         if (cursor == null)
                         {
@@ -446,15 +442,15 @@ public class AppListFragment extends Fragment
         }
 
         @Override
-        protected String doInBackground(Object... params)
+        protected String doInBackground(String... params)
         {
-            return scanInstalledApps((String[]) params);
+            return scanInstalledApps(params);
         }
 
         @Override
-        protected void onPostExecute(Object result)
+        protected void onPostExecute(String result)
         {
-            displayApps((String) result);
+            displayApps(result);
         }
 
         protected void displayApps(String result)
@@ -463,13 +459,13 @@ public class AppListFragment extends Fragment
             // method.
             super.onPostExecute(result);
 
-            Collections.sort(appList, new Comparator()
+            Collections.sort(appList, new Comparator<AppEntry>()
             {
 
                 @Override
-                public int compare(Object arg0, Object arg1)
+                public int compare(AppEntry arg0, AppEntry arg1)
                 {
-                    return compareEntries((AppEntry) arg0, (AppEntry) arg1);
+                    return compareEntries(arg0, arg1);
                 }
 
                 public int compareEntries(AppEntry stp1, AppEntry stp2)

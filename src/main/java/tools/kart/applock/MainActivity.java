@@ -273,10 +273,7 @@ public class MainActivity extends AppCompatActivity
     {
         if (item.getItemId() == R.id.action_settings)
         {
-            if (!item.getTitle().equals("Settings"))
-            {
-                int i = this.selectedPosition;
-            } else
+            if (item.getTitle().equals("Settings"))
             {
                 startActivity(new Intent(this, SettingActivity.class));
             }
@@ -647,7 +644,7 @@ public class MainActivity extends AppCompatActivity
             {
                 for (int i = 0; i < 1; i++)
                 {
-                    final String[] strArr = (String[]) listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]);
+                    final String[] strArr = listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]);
                     if (Build.VERSION.SDK_INT >= 23) {
                         requestPermissions(strArr, 124);
                     }
@@ -655,7 +652,7 @@ public class MainActivity extends AppCompatActivity
                 return;
             } else if (Build.VERSION.SDK_INT >= 23)
             {
-                requestPermissions((String[]) listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]), 124);
+                requestPermissions(listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]), 124);
             }
         }
     }

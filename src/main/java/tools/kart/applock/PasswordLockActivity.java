@@ -25,8 +25,7 @@ public class PasswordLockActivity extends Activity {
     }
 
     public void initViews() {
-        boolean booleanExtra = getIntent().getBooleanExtra("isFromTab", false);
-        this.fromTab = booleanExtra;
+        this.fromTab = getIntent().getBooleanExtra("isFromTab", false);
         this.enterPassword = (EditText) findViewById(R.id.enterpass);
         this.confirmPassword = (EditText) findViewById(R.id.confirmpass);
         this.backButton = (TextView) findViewById(R.id.backbtn);
