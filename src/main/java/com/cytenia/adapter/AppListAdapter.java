@@ -59,9 +59,9 @@ public class AppListAdapter extends BaseAdapter {
 
     }
 
-    public AppEntry getAppAt(int poistion) {
+    public AppEntry getAppAt(int position) {
 
-        return apps.get(poistion);
+        return apps.get(position);
 
     }
 
@@ -78,7 +78,7 @@ public class AppListAdapter extends BaseAdapter {
      * Every row reports id 0.
      */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         return 0;
 

@@ -48,9 +48,9 @@ public class MenuAdapter extends BaseAdapter {
 
     }
 
-    public DrawerItem getItemAt(int poistion) {
+    public DrawerItem getItemAt(int position) {
 
-        return items.get(poistion);
+        return items.get(position);
 
     }
 
@@ -58,9 +58,9 @@ public class MenuAdapter extends BaseAdapter {
      * The id is the position, so ids do not stay fixed across setItems calls.
      */
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
-        return arg0;
+        return position;
 
     }
 

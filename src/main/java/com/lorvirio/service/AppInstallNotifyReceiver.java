@@ -116,14 +116,14 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 			if (packagename.contains(context.getResources().getString(
 					R.string.theme_packagename))) {
 				BannerEntry dataEntry = new BannerEntry();
-				Type lollipopType = new TypeToken<List<BannerEntry>>() {
+				Type themeListType = new TypeToken<List<BannerEntry>>() {
 				}.getType();
 				String jsonThemes = Prefs.getThemes(context);
 				// An empty string means no theme list has been saved yet, so there is nothing to
 				// mark as removed.
 				if (!jsonThemes.equals("")) {
 					themeList = (ArrayList<BannerEntry>) gson.fromJson(
-							Prefs.getThemes(context), lollipopType);
+							Prefs.getThemes(context), themeListType);
 					dataEntry.setPackageName(packagename);
 					// The probe entry holds only the package name, so the match depends on how
 					// BannerEntry compares entries.
@@ -144,12 +144,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 					Prefs.saveThemes(context, gson.toJson(themeList));
 				}
 
-				String currnetTheme = Settings2
+				String currentTheme = Settings2
 						.getString(context, "theme_type");
 
 				// When the removed theme is the active one, the built-in theme is restored on a
 				// background thread.
-				if (currnetTheme.equals(packagename)) {
+				if (currentTheme.equals(packagename)) {
 					new ThemeSetupTask(packagename).execute();
 				}
 			}
@@ -192,7 +192,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 					R.string.theme_packagename))) {
 				Log.e("packagename", "true" + packagename);
 				BannerEntry dataEntry = new BannerEntry();
-				Type lollipopType = new TypeToken<List<BannerEntry>>() {
+				Type themeListType = new TypeToken<List<BannerEntry>>() {
 				}.getType();
 				String jsonThemes = Prefs.getThemes(context);
 				// On the first theme install the list is seeded with the built-in theme (this
@@ -227,7 +227,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 				} else {
 
 					themeList = (ArrayList<BannerEntry>) gson.fromJson(
-							Prefs.getThemes(context), lollipopType);
+							Prefs.getThemes(context), themeListType);
 					dataEntry.setPackageName(packagename);
 					// A reinstalled known theme is marked installed again in place. An unknown one
 					// is appended as type "1" if it has a banner.
@@ -313,12 +313,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dailogue_addmessage);
 
-		TextView tvAppNname = (TextView) dialog.findViewById(R.id.tvAppNmae);
+		TextView tvAppName = (TextView) dialog.findViewById(R.id.tvAppNmae);
 		TextView tvLater = (TextView) dialog.findViewById(R.id.tvlater);
 		TextView tvlock = (TextView) dialog.findViewById(R.id.tvlovck);
 		ImageView ivappicon = (ImageView) dialog.findViewById(R.id.ivappicon);
 		ivappicon.setImageDrawable(appIcon);
-		tvAppNname.setText("Lock " + appname + "?");
+		tvAppName.setText("Lock " + appname + "?");
 		tvLater.setOnClickListener(new View.OnClickListener() {
 
 			@Override

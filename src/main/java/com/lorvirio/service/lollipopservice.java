@@ -261,29 +261,29 @@ public class lollipopservice extends Service {
      */
     public HashMap<String, Boolean> loadLockedApps() {
 
-        HashMap<String, Boolean> hm = new HashMap<String, Boolean>();
+        HashMap<String, Boolean> lockedApps = new HashMap<String, Boolean>();
 
         LockDb mdb = new LockDb(getApplicationContext());
         mdb.open();
 
         try {
 
-            Cursor pw_cursor = mdb.query("getapppackage");
+            Cursor cursor = mdb.query("getapppackage");
 
-            if (pw_cursor != null && pw_cursor.getCount() > 0) {
-                pw_cursor.moveToFirst();
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
 
                 do {
 
 
-                    hm.put(pw_cursor.getString(pw_cursor.getColumnIndex("packagename")), true);
+                    lockedApps.put(cursor.getString(cursor.getColumnIndex("packagename")), true);
 
-                } while (pw_cursor.moveToNext());
+                } while (cursor.moveToNext());
             }
         } catch (Exception e) {
 
         }
-        return hm;
+        return lockedApps;
 
     }
 

@@ -51,7 +51,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
         PendingIntent pend = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification builder = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentTitle(title)
                 .setContentIntent(pend)
@@ -60,7 +60,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true).build();
 
-        builder.flags |= Notification.FLAG_AUTO_CANCEL;
-        mgr.notify(id, builder);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        mgr.notify(id, notification);
     }
 }

@@ -55,11 +55,11 @@ import java.util.Random;
 public class AppListFragment extends Fragment
 {
     ListView listView;
-    AppListAdapter rootView;
+    AppListAdapter adapter;
     ArrayList<AppEntry> appList;
     ArrayList<BannerEntry> banners;
     ProgressBar progressBar;
-    View rootView2;
+    View rootView;
     Gson gson = new Gson();
     private LockDb lockDb;
     AppListDb appDb;
@@ -70,18 +70,18 @@ public class AppListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView2 = inflater.inflate(R.layout.fragment_list_apps, container, false);
+        rootView = inflater.inflate(R.layout.fragment_list_apps, container, false);
         activity = getActivity();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Applock");
         appDb = new AppListDb(getActivity());
         appList = new ArrayList<AppEntry>();
-        rootView = new AppListAdapter(getActivity());
-        listView = (ListView) rootView2.findViewById(R.id.list_apps);
+        adapter = new AppListAdapter(getActivity());
+        listView = (ListView) rootView.findViewById(R.id.list_apps);
         // initList creates appDb, appList and the adapter again, so the adapter attached to the
         // list is the one made there, not the one made above.
         initList();
 
-        return rootView2;
+        return rootView;
     }
 
     /**
@@ -91,7 +91,7 @@ public class AppListFragment extends Fragment
      */
     public void initList()
     {
-        adContainer = (LinearLayout) rootView2.findViewById(R.id.native_ad_container);
+        adContainer = (LinearLayout) rootView.findViewById(R.id.native_ad_container);
         if (AppConfig.isNetworkAvailable(getActivity()))
         {
             if (!(AdConfig.primaryNativeId.equals("")) && (AdConfig.primaryNativeId != null))
@@ -119,8 +119,8 @@ public class AppListFragment extends Fragment
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Applock");
         appDb = new AppListDb(getActivity());
         appList = new ArrayList<AppEntry>();
-        rootView = new AppListAdapter(getActivity());
-        listView = (ListView) rootView2.findViewById(R.id.list_apps);
+        adapter = new AppListAdapter(getActivity());
+        listView = (ListView) rootView.findViewById(R.id.list_apps);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_listheader, null);
         Config.headerVisible = 0;
         if (Settings2.getString(getActivity(), "is_not_now").equals(""))
@@ -143,9 +143,9 @@ public class AppListFragment extends Fragment
                 listView.addHeaderView(view);
             }
         }
-        progressBar = (ProgressBar) rootView2.findViewById(R.id.progressLarge);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressLarge);
         listView.setOnItemClickListener(itemClickListener);
-        listView.setAdapter(rootView);
+        listView.setAdapter(adapter);
         appDb.open();
         Cursor cursor = appDb.getAllApps();
         // An empty table means no scan has been stored yet, so the slower package scan runs off
@@ -200,7 +200,7 @@ public class AppListFragment extends Fragment
 
             // The adapter's list and appList must be in the same order, because the state is read
             // from one and the name from the other. setApps(appList) keeps them aligned.
-            if (rootView.getAppAt(position).locked)
+            if (adapter.getAppAt(position).locked)
             {
                 Toast.makeText(getActivity(), appList.get(position).getName() + " Unlocked", Toast.LENGTH_SHORT).show();
 
@@ -211,22 +211,22 @@ public class AppListFragment extends Fragment
                 // Only the row with flag 1 for this package is removed. The app table is then set
                 // to "0" so both stores show it unlocked.
                 lockdb.delete("getapppackage", "packagename=" + "'"
-                        + rootView.getAppAt(position).getPackageName() + "'"
+                        + adapter.getAppAt(position).getPackageName() + "'"
                         + " and flag=" + 1);
                 lockdb.close();
 
                 appDb.open();
-                appDb.updateFlag(rootView.getAppAt(position).getPackageName(), "0");
+                appDb.updateFlag(adapter.getAppAt(position).getPackageName(), "0");
                 appDb.close();
 
-                rootView.animationPending = true;
-                rootView.setAppChecked(position, false);
+                adapter.animationPending = true;
+                adapter.setAppChecked(position, false);
             }
             else
             {
                 Toast.makeText(getActivity(), " Locked :" + appList.get(position).getName(), Toast.LENGTH_SHORT).show();
                 ContentValues values = new ContentValues();
-                values.put("packagename", rootView.getAppAt(position).getPackageName());
+                values.put("packagename", adapter.getAppAt(position).getPackageName());
                 values.put("flag", "1");
 
                 lockDb = new LockDb(getActivity());
@@ -239,7 +239,7 @@ public class AppListFragment extends Fragment
                 appDb.open();
                 if (commit != -1)
                 {
-                    appDb.updateFlag(rootView.getAppAt(position).getPackageName(), "1");
+                    appDb.updateFlag(adapter.getAppAt(position).getPackageName(), "1");
                 }
                 appDb.close();
 
@@ -247,8 +247,8 @@ public class AppListFragment extends Fragment
                 // checked state are left unchanged.
                 if (commit != -1)
                 {
-                    rootView.animationPending = true;
-                    rootView.setAppChecked(position, true);
+                    adapter.animationPending = true;
+                    adapter.setAppChecked(position, true);
                 }
             }
 
@@ -312,7 +312,7 @@ public class AppListFragment extends Fragment
                     return stp1.getName().compareTo(stp2.getName());
                 }
             });
-            rootView.setApps(appList);
+            adapter.setApps(appList);
         }
         cursor.close();
         db.close();
@@ -475,7 +475,7 @@ public class AppListFragment extends Fragment
             });
 
             progressBar.setVisibility(View.GONE);
-            rootView.setApps(appList);
+            adapter.setApps(appList);
         }
 
     }
@@ -528,17 +528,17 @@ public class AppListFragment extends Fragment
             entry.setPackageName(packageName);
             if (banners.indexOf(entry) != -1)
             {
-                int myArrayInt = banners.indexOf(entry);
-                BannerEntry enrty1 = new BannerEntry();
-                enrty1.setEnabled(true);
-                enrty1.setImage(banners.get(myArrayInt).getImage());
-                enrty1.setName(banners.get(myArrayInt).getName());
-                enrty1.setPackageName(banners.get(myArrayInt).getPackageName());
-                enrty1.setType(banners.get(myArrayInt).getType());
+                int index = banners.indexOf(entry);
+                BannerEntry enabledEntry = new BannerEntry();
+                enabledEntry.setEnabled(true);
+                enabledEntry.setImage(banners.get(index).getImage());
+                enabledEntry.setName(banners.get(index).getName());
+                enabledEntry.setPackageName(banners.get(index).getPackageName());
+                enabledEntry.setType(banners.get(index).getType());
                 // The entry is replaced at the same index with enabled set to true, so its place
                 // in the list is kept.
-                banners.remove(myArrayInt);
-                banners.add(myArrayInt, enrty1);
+                banners.remove(index);
+                banners.add(index, enabledEntry);
             }
             else
             {

@@ -102,12 +102,12 @@ public class ConfirmEmailActivity extends Activity {
                                 Settings2.setString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
                                 Settings2.setInt(ConfirmEmailActivity.this, "login_type", 0);
                                 startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
-                                // An interstitial takes priority. The banner is used only when the
-                                // interstitial id is null or empty.
+                                // The first interstitial takes priority. The second is used only
+                                // when the first one's id is null or empty.
                                 if (AdConfig.interstitialAdId != null && !AdConfig.interstitialAdId.equals("")){
                                     AdConfig.showInterstitialAd();
-                                } else if( AdConfig.bannerAdId!= null && !AdConfig.bannerAdId.equals("")){
-                                    AdConfig.showBannerAd();
+                                } else if( AdConfig.secondInterstitialAdId!= null && !AdConfig.secondInterstitialAdId.equals("")){
+                                    AdConfig.showSecondInterstitialAd();
                                 }
                             } else {
                                 showUsageAccessDialog();
@@ -121,8 +121,8 @@ public class ConfirmEmailActivity extends Activity {
                             startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
                             if (AdConfig.interstitialAdId != null && !AdConfig.interstitialAdId.equals("")){
                                 AdConfig.showInterstitialAd();
-                            } else if( AdConfig.bannerAdId!= null && !AdConfig.bannerAdId.equals("")){
-                                AdConfig.showBannerAd();
+                            } else if( AdConfig.secondInterstitialAdId!= null && !AdConfig.secondInterstitialAdId.equals("")){
+                                AdConfig.showSecondInterstitialAd();
                             }
                         } else {
                             showUsageAccessDialog();
@@ -136,8 +136,8 @@ public class ConfirmEmailActivity extends Activity {
                     startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
                     if (AdConfig.interstitialAdId != null && !AdConfig.interstitialAdId.equals("")){
                         AdConfig.showInterstitialAd();
-                    } else if( AdConfig.bannerAdId!= null && !AdConfig.bannerAdId.equals("")){
-                        AdConfig.showBannerAd();
+                    } else if( AdConfig.secondInterstitialAdId!= null && !AdConfig.secondInterstitialAdId.equals("")){
+                        AdConfig.showSecondInterstitialAd();
                     }
                 }
             }
@@ -209,12 +209,12 @@ public class ConfirmEmailActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Uses the same interstitial-over-banner priority as the show calls, so the ad that gets
+        // Uses the same first-over-second priority as the show calls, so the ad that gets
         // loaded is the one that gets shown.
         if (AdConfig.interstitialAdId != null && !AdConfig.interstitialAdId.equals("")){
             AdConfig.loadInterstitialAd(this);
-        } else if( AdConfig.bannerAdId!= null && !AdConfig.bannerAdId.equals("")){
-            AdConfig.loadBannerAd(this);
+        } else if( AdConfig.secondInterstitialAdId!= null && !AdConfig.secondInterstitialAdId.equals("")){
+            AdConfig.loadSecondInterstitialAd(this);
 
         }
     }

@@ -120,9 +120,9 @@ public class MainActivity extends AppCompatActivity
                 Settings2.putString(MainActivity.this.getApplicationContext(), "app_name", MainActivity.this.getApplicationContext().getPackageName());
                 if (Build.VERSION.SDK_INT >= 21)
                 {
-                    String str = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
-                    Log.e("model no", "" + str);
-                    if (str.toLowerCase().contains("Sony".toLowerCase()) && MainActivity.hasUsageStatsPermission(MainActivity.this.getApplicationContext()))
+                    String model = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+                    Log.e("model no", "" + model);
+                    if (model.toLowerCase().contains("Sony".toLowerCase()) && MainActivity.hasUsageStatsPermission(MainActivity.this.getApplicationContext()))
                     {
                         MainActivity.this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                     }
@@ -253,17 +253,17 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem findItem = menu.findItem(R.id.action_settings);
+        MenuItem settingsItem = menu.findItem(R.id.action_settings);
         if (this.selectedPosition == 8)
         {
-            findItem.setVisible(false);
+            settingsItem.setVisible(false);
         } else if (this.selectedPosition == 6)
         {
-            findItem.setVisible(false);
+            settingsItem.setVisible(false);
         } else
         {
-            findItem.setIcon(R.drawable.ic_settings_black_24dp);
-            findItem.setTitle("Settings");
+            settingsItem.setIcon(R.drawable.ic_settings_black_24dp);
+            settingsItem.setTitle("Settings");
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -437,8 +437,8 @@ public class MainActivity extends AppCompatActivity
 
     public void openPlayStorePage()
     {
-        Uri parse = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
         try
         {
             startActivity(intent);
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity
 
     private void openMoreApps()
     {
-        Uri parse = Uri.parse(AppConfig.acLink);
-        Intent intent = new Intent("android.intent.action.VIEW", parse);
+        Uri uri = Uri.parse(AppConfig.acLink);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
         try
         {
             startActivity(intent);
@@ -463,20 +463,20 @@ public class MainActivity extends AppCompatActivity
 
     private void showChangePasswordDialog()
     {
-        View inflate = getLayoutInflater().inflate(R.layout.dialogue_changepass, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialogue_changepass, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
+        builder.setView(dialogView);
         builder.setCancelable(true);
-        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.lout_pattern);
-        LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.lout_pin);
-        LinearLayout linearLayout3 = (LinearLayout) inflate.findViewById(R.id.lout_gesture);
-        final AlertDialog create = builder.create();
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout patternLayout = (LinearLayout) dialogView.findViewById(R.id.lout_pattern);
+        LinearLayout pinLayout = (LinearLayout) dialogView.findViewById(R.id.lout_pin);
+        LinearLayout gestureLayout = (LinearLayout) dialogView.findViewById(R.id.lout_gesture);
+        final AlertDialog dialog = builder.create();
+        patternLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
                 MainActivity.this.startActivityForResult(new Intent(MainActivity.this.getBaseContext(), SavePatternLockActivty.class), 2);
-                create.dismiss();
+                dialog.dismiss();
                 if (AdConfig.firstAdId == null || AdConfig.firstAdId.equals(""))
                 {
                     if (AdConfig.secondAdId != null && !AdConfig.secondAdId.equals(""))
@@ -489,13 +489,13 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        pinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this.getBaseContext(), FirstActivity.class);
                 intent.putExtra("from_main", true);
                 MainActivity.this.startActivityForResult(intent, 1);
-                create.dismiss();
+                dialog.dismiss();
                 if (AdConfig.firstAdId == null || AdConfig.firstAdId.equals("")) {
                     if (AdConfig.secondAdId != null && !AdConfig.secondAdId.equals("")) {
                         AdConfig.showSecondAd();
@@ -505,11 +505,11 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        linearLayout3.setOnClickListener(new View.OnClickListener() {
+        gestureLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.this.startActivityForResult(new Intent(MainActivity.this.getBaseContext(), SaveGesturePatternLock.class), 4);
-                create.dismiss();
+                dialog.dismiss();
                 if (AdConfig.firstAdId == null || AdConfig.firstAdId.equals("")) {
                     if (AdConfig.secondAdId != null && !AdConfig.secondAdId.equals("")) {
                         AdConfig.showSecondAd();
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-        create.show();
+        dialog.show();
     }
 
     @Override
@@ -644,9 +644,9 @@ public class MainActivity extends AppCompatActivity
             {
                 for (int i = 0; i < 1; i++)
                 {
-                    final String[] strArr = listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]);
+                    final String[] permissions = listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]);
                     if (Build.VERSION.SDK_INT >= 23) {
-                        requestPermissions(strArr, 124);
+                        requestPermissions(permissions, 124);
                     }
                 }
                 return;

@@ -605,7 +605,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(this.openDotBitmap);
                 dot3Image.setImageBitmap(this.openDotBitmap);
                 dot4Image.setImageBitmap(this.openDotBitmap);
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 enteredPin = "";
                 updateDots(enteredPin);
             }
@@ -616,7 +616,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(this.openDotBitmap);
                 dot3Image.setImageBitmap(this.openDotBitmap);
                 dot4Image.setImageBitmap(this.openDotBitmap);
-            } catch (Exception localException2) {
+            } catch (Exception e) {
                 enteredPin = "";
                 updateDots(enteredPin);
             }
@@ -627,7 +627,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(this.feelDotBitmap);
                 dot3Image.setImageBitmap(this.openDotBitmap);
                 dot4Image.setImageBitmap(this.openDotBitmap);
-            } catch (Exception localException3) {
+            } catch (Exception e) {
                 enteredPin = "";
                 updateDots(enteredPin);
             }
@@ -638,7 +638,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(this.feelDotBitmap);
                 dot3Image.setImageBitmap(this.feelDotBitmap);
                 dot4Image.setImageBitmap(this.openDotBitmap);
-            } catch (Exception localException4) {
+            } catch (Exception e) {
                 enteredPin = "";
                 updateDots(enteredPin);
             }
@@ -653,17 +653,17 @@ public class NewActivity1 extends Activity {
             dot2Image.setImageBitmap(this.feelDotBitmap);
             dot3Image.setImageBitmap(this.feelDotBitmap);
             dot4Image.setImageBitmap(this.feelDotBitmap);
-        } catch (Exception localException5) {
+        } catch (Exception e) {
             enteredPin = "";
             updateDots(enteredPin);
         }
         // The comparison ignores case, unlike the security answer check, which uses equals.
         if (!enteredPin.equalsIgnoreCase(Settings2.getString(this, "pin"))) {
             try {
-                Animation localAnimation = AnimationUtils.loadAnimation(this, tools.kart.applock.R.anim.shake);
-                dot0Image.startAnimation(localAnimation);
+                Animation shake = AnimationUtils.loadAnimation(this, tools.kart.applock.R.anim.shake);
+                dot0Image.startAnimation(shake);
                 findViewById(
-                        tools.kart.applock.R.id.shakelayout).startAnimation(localAnimation);
+                        tools.kart.applock.R.id.shakelayout).startAnimation(shake);
                 // getSetting returns "0" when "Vibrate" was never saved, so vibration stays off
                 // unless the value is "Yes".
                 String vibrate = getSetting("Vibrate");
@@ -686,7 +686,7 @@ public class NewActivity1 extends Activity {
                     }
                 }
                 return;
-            } catch (Exception localException6) {
+            } catch (Exception e) {
                 enteredPin = "";
                 updateDots(enteredPin);
                 return;
@@ -718,10 +718,10 @@ public class NewActivity1 extends Activity {
         this.backPressCount += 1;
         if (this.backPressCount >= 2) {
             // Launches the home screen. The lock activity stays under it and is not finished.
-            Intent localIntent = new Intent("android.intent.action.MAIN");
-            localIntent.addCategory("android.intent.category.HOME");
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(localIntent);
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(homeIntent);
             return;
         }
         Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();

@@ -320,16 +320,16 @@ public class SettingsFragment extends Fragment {
 
     private void showChangePasswordDialog() {
         View promptView= getLayoutInflater().inflate(R.layout.dialogue_changepass, null);
-        AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(getActivity());
-        alertDialog1.setView(promptView);
-        alertDialog1.setCancelable(true);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setView(promptView);
+        dialogBuilder.setCancelable(true);
         LinearLayout loutPattern = (LinearLayout)promptView.findViewById(R.id.lout_pattern);
         LinearLayout loutpin = (LinearLayout)promptView.findViewById(R.id.lout_pin);
         LinearLayout loutGesture = (LinearLayout)promptView.findViewById(R.id.lout_gesture);
 
         // The dialog is built before the listeners so each listener can capture it and dismiss it
         // after starting its activity.
-        final AlertDialog dialog = alertDialog1.create();
+        final AlertDialog dialog = dialogBuilder.create();
         loutPattern.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -29,7 +29,7 @@ public class AdConfig extends AppConfig
     public static String bannerUnitId = "";      // gbanner
     public static String secondaryNativeId = ""; // gnative
     public static String secondAdId = "";        // ginterstitial1
-    public static String bannerAdId = "";        // ginterstitial2
+    public static String secondInterstitialAdId = ""; // ginterstitial2
     public static String ginterstitial3 = "";
 
     public static String fbannerKey = "fbanner";
@@ -43,7 +43,7 @@ public class AdConfig extends AppConfig
     public static String ginterstitial2Key = "ginterstitial2";
     public static String ginterstitial3Key = "ginterstitial3";
 
-    private static InterstitialAd firstAd, secondAd, interstitialAd, bannerAd;
+    private static InterstitialAd firstAd, secondAd, interstitialAd, secondInterstitialAd;
 
     /**
      * "" for an unset key; the same preferences file as the bool helpers.
@@ -95,9 +95,9 @@ public class AdConfig extends AppConfig
         interstitialAd = load(activity, interstitialAdId);
     }
 
-    public static void loadBannerAd(Activity activity)
+    public static void loadSecondInterstitialAd(Activity activity)
     {
-        bannerAd = load(activity, bannerAdId);
+        secondInterstitialAd = load(activity, secondInterstitialAdId);
     }
 
     public static boolean showFirstAd()
@@ -115,9 +115,9 @@ public class AdConfig extends AppConfig
         show(interstitialAd);
     }
 
-    public static void showBannerAd()
+    public static void showSecondInterstitialAd()
     {
-        show(bannerAd);
+        show(secondInterstitialAd);
     }
 
     public static void showPrimaryNative(Activity activity, LinearLayout container)
@@ -145,6 +145,6 @@ public class AdConfig extends AppConfig
         firstAd = null;
         secondAd = null;
         interstitialAd = null;
-        bannerAd = null;
+        secondInterstitialAd = null;
     }
 }

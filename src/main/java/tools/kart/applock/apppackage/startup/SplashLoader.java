@@ -101,7 +101,7 @@ public class SplashLoader {
                                         AdConfig.bannerUnitId = response.getString("gbanner");
                                         AdConfig.secondaryNativeId = response.getString("gnative");
                                         AdConfig.secondAdId = response.getString("ginterstitial1");
-                                        AdConfig.bannerAdId = response.getString("ginterstitial2");
+                                        AdConfig.secondInterstitialAdId = response.getString("ginterstitial2");
                                         AdConfig.ginterstitial3 = response.getString("ginterstitial3");
 
                                         AdConfig.setStringPref(context, AdConfig.fbannerKey, AdConfig.fbanner);
@@ -113,7 +113,7 @@ public class SplashLoader {
                                         AdConfig.setStringPref(context, AdConfig.gbannerKey, AdConfig.bannerUnitId);
                                         AdConfig.setStringPref(context, AdConfig.gnativeKey, AdConfig.secondaryNativeId);
                                         AdConfig.setStringPref(context, AdConfig.ginterstitial1Key, AdConfig.secondAdId);
-                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.bannerAdId);
+                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.secondInterstitialAdId);
                                         AdConfig.setStringPref(context, AdConfig.ginterstitial3Key, AdConfig.ginterstitial3);
 
                                     }else{
@@ -132,7 +132,7 @@ public class SplashLoader {
                                         AdConfig.bannerUnitId = "";
                                         AdConfig.secondaryNativeId = "";
                                         AdConfig.secondAdId = "";
-                                        AdConfig.bannerAdId = "";
+                                        AdConfig.secondInterstitialAdId = "";
                                         AdConfig.ginterstitial3 = "";
 
                                         AdConfig.setStringPref(context, AdConfig.fbannerKey, AdConfig.fbanner);
@@ -144,7 +144,7 @@ public class SplashLoader {
                                         AdConfig.setStringPref(context, AdConfig.gbannerKey, AdConfig.bannerUnitId);
                                         AdConfig.setStringPref(context, AdConfig.gnativeKey, AdConfig.secondaryNativeId);
                                         AdConfig.setStringPref(context, AdConfig.ginterstitial1Key, AdConfig.secondAdId);
-                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.bannerAdId);
+                                        AdConfig.setStringPref(context, AdConfig.ginterstitial2Key, AdConfig.secondInterstitialAdId);
                                         AdConfig.setStringPref(context, AdConfig.ginterstitial3Key, AdConfig.ginterstitial3);
                                     }
 
@@ -201,7 +201,7 @@ public class SplashLoader {
         AdConfig.bannerUnitId = AdConfig.getStringPref(context, AdConfig.gbannerKey);
         AdConfig.secondaryNativeId = AdConfig.getStringPref(context, AdConfig.gnativeKey);
         AdConfig.secondAdId = AdConfig.getStringPref(context, AdConfig.ginterstitial1Key);
-        AdConfig.bannerAdId = AdConfig.getStringPref(context, AdConfig.ginterstitial2Key);
+        AdConfig.secondInterstitialAdId = AdConfig.getStringPref(context, AdConfig.ginterstitial2Key);
         AdConfig.ginterstitial3 = AdConfig.getStringPref(context, AdConfig.ginterstitial3Key);
 
     }
