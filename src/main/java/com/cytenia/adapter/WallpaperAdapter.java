@@ -163,13 +163,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             // under both "digit_bg" and "pattern_bg". The cast needs the wallpaper drawable to be
             // a BitmapDrawable.
             Settings2.putString(context, "wallpapaer_name", wallpapers.get(index).name);
-            Settings2.saveBitmap(context, "digit_bg", ((BitmapDrawable) wallpapers.get(index).getDrawable()).getBitmap());
-            Settings2.saveBitmap(context, "pattern_bg", ((BitmapDrawable) wallpapers.get(index).getDrawable()).getBitmap());
+            Settings2.putBitmap(context, "digit_bg", ((BitmapDrawable) wallpapers.get(index).getDrawable()).getBitmap());
+            Settings2.putBitmap(context, "pattern_bg", ((BitmapDrawable) wallpapers.get(index).getDrawable()).getBitmap());
 
             // "img" gets the index as a string only when "theme_type" is not this app's own
             // package.
-            if (Settings2.readString(context, "theme_type").equals(context.getPackageName()) == false) {
-                Settings2.writeString(context, "img", index + "");
+            if (Settings2.getString(context, "theme_type").equals(context.getPackageName()) == false) {
+                Settings2.putString(context, "img", index + "");
             }
             return null;
         }

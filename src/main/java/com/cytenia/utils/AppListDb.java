@@ -74,11 +74,6 @@ public class AppListDb
         return this.db.update("apps", values, "packagename=?", new String[]{packageName});
     }
 
-    public int updateLock(String packageName, String flag)
-    {
-        return updateFlag(packageName, flag);
-    }
-
     public int deleteApp(String packageName)
     {
         return this.db.delete("apps", "packagename=?", new String[]{packageName});

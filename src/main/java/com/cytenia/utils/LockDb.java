@@ -56,9 +56,4 @@ public class LockDb
     {
         return this.db.query(table, null, null, null, null, null, null);
     }
-
-    public Cursor query(String table)
-    {
-        return getAll(table);
-    }
 }

@@ -10,7 +10,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 
 /**
- * One private preferences store for every setting; the aliases read and write the same values.
+ * One private preferences store for every setting.
  * Strings read "" and numbers 0 when unset. Bitmaps are kept as Base64 PNG strings.
  */
 public class Settings2
@@ -25,39 +25,9 @@ public class Settings2
         prefs(context).edit().putString(key, value).commit();
     }
 
-    public static void setString(Context context, String key, String value)
-    {
-        putString(context, key, value);
-    }
-
-    public static void writeString(Context context, String key, String value)
-    {
-        putString(context, key, value);
-    }
-
-    public static void putValue(Context context, String key, String value)
-    {
-        putString(context, key, value);
-    }
-
     public static String getString(Context context, String key)
     {
         return prefs(context).getString(key, "");
-    }
-
-    public static String readString(Context context, String key)
-    {
-        return getString(context, key);
-    }
-
-    public static String getValue(Context context, String key)
-    {
-        return getString(context, key);
-    }
-
-    public static String getPreference(Context context, String key)
-    {
-        return getString(context, key);
     }
 
     public static void putInt(Context context, String key, int value)
@@ -65,24 +35,9 @@ public class Settings2
         prefs(context).edit().putInt(key, value).commit();
     }
 
-    public static void setInt(Context context, String key, int value)
-    {
-        putInt(context, key, value);
-    }
-
-    public static void putFlag(Context context, String key, int value)
-    {
-        putInt(context, key, value);
-    }
-
     public static int getInt(Context context, String key)
     {
         return prefs(context).getInt(key, 0);
-    }
-
-    public static int getFlag(Context context, String key)
-    {
-        return getInt(context, key);
     }
 
     public static long getLong(Context context, String key)
@@ -95,11 +50,6 @@ public class Settings2
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         putString(context, key, Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
-    }
-
-    public static void saveBitmap(Context context, String key, Bitmap bitmap)
-    {
-        putBitmap(context, key, bitmap);
     }
 
     public static BitmapDrawable getDrawable(Context context, String key)

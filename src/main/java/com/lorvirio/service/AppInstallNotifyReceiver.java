@@ -264,7 +264,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 			// The lock offer needs all of these: not this app, a PIN set, new_app_reminder at 0,
 			// API 23 or later, overlay permission, and not a theme package.
 			if (!packagename.equalsIgnoreCase(context.getPackageName())) {
-				if (!Settings2.getValue(context,
+				if (!Settings2.getString(context,
 						"pin").equals("")) {
 					if (Settings2.getInt(context, "new_app_reminder") == 0) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -343,7 +343,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 				objlockdb.close();
 				AppListDb objdb = new AppListDb(context);
 				objdb.open();
-				objdb.updateLock(packagename, "1");
+				objdb.updateFlag(packagename, "1");
 				objdb.close();
 				dialog.dismiss();
 			}
@@ -445,7 +445,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 			// backgrounds to applock_0.
 			Settings2.putString(context, "theme_type",
 					context.getPackageName());
-			Settings2.putValue(context, "wallpapaer_name",
+			Settings2.putString(context, "wallpapaer_name",
 					context
 							.getResources()
 							.getResourceEntryName(

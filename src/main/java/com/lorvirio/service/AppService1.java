@@ -126,7 +126,7 @@ public class AppService1 extends Service {
 								if (getSetting("Lock").equalsIgnoreCase("False")) {
 									saveSetting("Lock", "True");
 									// The lock screen is started only while valid_edapplock is 0.
-									if (Settings2.getFlag(AppService1.this,
+									if (Settings2.getInt(AppService1.this,
 											"valid_edapplock") == 0) {
 
 										intent.putExtra("Packagename",

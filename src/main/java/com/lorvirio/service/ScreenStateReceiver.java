@@ -28,7 +28,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 			}
 
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-			if(Settings2.getFlag(context,
+			if(Settings2.getInt(context,
 					"valid_edapplock")!=1){
 			if (Build.VERSION.SDK_INT == 22) {
 				context.startService(

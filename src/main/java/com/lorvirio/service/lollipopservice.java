@@ -268,7 +268,7 @@ public class lollipopservice extends Service {
 
         try {
 
-            Cursor cursor = mdb.query("getapppackage");
+            Cursor cursor = mdb.getAll("getapppackage");
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -495,7 +495,7 @@ public class AppListFragment extends Fragment
         {
         }.getType();
 
-        if (Prefs.load(activity).equals(""))
+        if (Prefs.getThemes(activity).equals(""))
         {
             banners = new ArrayList<BannerEntry>();
             entry = new BannerEntry();
@@ -518,13 +518,13 @@ public class AppListFragment extends Fragment
             {
                 banners.add(entry);
             }
-            Prefs.save(activity, gson.toJson(banners));
+            Prefs.saveThemes(activity, gson.toJson(banners));
         }
         else
         {
             // indexOf relies on BannerEntry.equals; this lookup sets only the package name, so a
             // match depends on equals comparing package names.
-            banners = gson.fromJson(Prefs.load(activity), type);
+            banners = gson.fromJson(Prefs.getThemes(activity), type);
             entry.setPackageName(packageName);
             if (banners.indexOf(entry) != -1)
             {
@@ -557,7 +557,7 @@ public class AppListFragment extends Fragment
 
             }
 
-            Prefs.save(activity, gson.toJson(banners));
+            Prefs.saveThemes(activity, gson.toJson(banners));
         }
 
     }

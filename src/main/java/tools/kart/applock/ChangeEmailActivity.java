@@ -69,9 +69,9 @@ public class ChangeEmailActivity extends android.support.v7.app.AppCompatActivit
           Toast.makeText(ChangeEmailActivity.this.getApplicationContext(), "Please enter security question answer..", Toast.LENGTH_SHORT).show();
           return;
         }
-        Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
-        Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "valid_email", ChangeEmailActivity.this.emailField.getText().toString());
-        Settings2.setString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
+        Settings2.putString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
+        Settings2.putString(ChangeEmailActivity.this.getApplicationContext(), "valid_email", ChangeEmailActivity.this.emailField.getText().toString());
+        Settings2.putString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
         ChangeEmailActivity.this.finish();
       }
     });

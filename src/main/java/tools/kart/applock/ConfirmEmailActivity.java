@@ -79,9 +79,9 @@ public class ConfirmEmailActivity extends Activity {
                     String title = Build.MANUFACTURER + " " + Build.MODEL;
                     // The question, answer and email are saved before the usage-access check, so
                     // they stay stored even when the dialog stops the flow.
-                    Settings2.setString(getApplicationContext(), "security_answer", answerEditText.getText().toString());
-                    Settings2.setString(getApplicationContext(), "valid_email", emailEditText.getText().toString());
-                    Settings2.setString(getApplicationContext(), "security_question",questionSpinner.getSelectedItem().toString());
+                    Settings2.putString(getApplicationContext(), "security_answer", answerEditText.getText().toString());
+                    Settings2.putString(getApplicationContext(), "valid_email", emailEditText.getText().toString());
+                    Settings2.putString(getApplicationContext(), "security_question",questionSpinner.getSelectedItem().toString());
 
                     // Case-insensitive substring match on "manufacturer model", so any text
                     // containing "lg" takes this branch.
@@ -92,15 +92,15 @@ public class ConfirmEmailActivity extends Activity {
                             // This branch stores the PIN and continues without the usage-access
                             // check or any ad. It needs the launching intent to carry extras with
                             // "Pin".
-                            Settings2.setString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
-                            Settings2.setInt(ConfirmEmailActivity.this, "login_type", 0);
+                            Settings2.putString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
+                            Settings2.putInt(ConfirmEmailActivity.this, "login_type", 0);
                             // Request code 1 must match the check in onActivityResult.
                             startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
                         } else {
                             if (hasUsageStatsPermission(getApplicationContext())) {
 
-                                Settings2.setString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
-                                Settings2.setInt(ConfirmEmailActivity.this, "login_type", 0);
+                                Settings2.putString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
+                                Settings2.putInt(ConfirmEmailActivity.this, "login_type", 0);
                                 startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
                                 // The first interstitial takes priority. The second is used only
                                 // when the first one's id is null or empty.
@@ -116,8 +116,8 @@ public class ConfirmEmailActivity extends Activity {
                     } else {
                         if (hasUsageStatsPermission(getApplicationContext())) {
 
-                            Settings2.setString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
-                            Settings2.setInt(ConfirmEmailActivity.this, "login_type", 0);
+                            Settings2.putString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
+                            Settings2.putInt(ConfirmEmailActivity.this, "login_type", 0);
                             startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
                             if (AdConfig.interstitialAdId != null && !AdConfig.interstitialAdId.equals("")){
                                 AdConfig.showInterstitialAd();
@@ -131,8 +131,8 @@ public class ConfirmEmailActivity extends Activity {
                 } else {
                     // Before API 21 there is no usage-access check, so the PIN is stored straight
                     // away.
-                    Settings2.setString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
-                    Settings2.setInt(ConfirmEmailActivity.this, "login_type", 0);
+                    Settings2.putString(ConfirmEmailActivity.this, "pin", getIntent().getExtras().getString("Pin"));
+                    Settings2.putInt(ConfirmEmailActivity.this, "login_type", 0);
                     startActivityForResult(new Intent(ConfirmEmailActivity.this, MainActivity.class), 1);
                     if (AdConfig.interstitialAdId != null && !AdConfig.interstitialAdId.equals("")){
                         AdConfig.showInterstitialAd();

@@ -48,7 +48,7 @@ public class FirstActivity extends Activity
             // The default theme, as AppInstallNotifyReceiver's ThemeSetupTask puts it in place;
             // NewActivity1 cannot draw without it.
             Settings2.putString(this, "theme_type", getPackageName());
-            Settings2.putValue(this, "wallpapaer_name", getResources().getResourceEntryName(R.drawable.applock_0));
+            Settings2.putString(this, "wallpapaer_name", getResources().getResourceEntryName(R.drawable.applock_0));
             Settings2.putBitmap(this, "digit_bg", BitmapFactory.decodeResource(getResources(), R.drawable.applock_0));
             Settings2.putBitmap(this, "pattern_bg", BitmapFactory.decodeResource(getResources(), R.drawable.applock_0));
         } else if (!this.fromMain)

@@ -178,7 +178,7 @@ public class NewActivity1 extends Activity {
      * key image comes from Settings2 and is wrapped in a pressed/focused state list.
      */
     public void applyTheme() {
-        if (Settings2.getPreference(this.getApplicationContext(), "theme_type").equals(this.getPackageName())) {
+        if (Settings2.getString(this.getApplicationContext(), "theme_type").equals(this.getPackageName())) {
 
             openDotDrawable = getResources().getDrawable(tools.kart.applock.R.drawable.open_dot);
             // The dot drawables must be BitmapDrawables. Any other type throws ClassCastException
@@ -309,7 +309,7 @@ public class NewActivity1 extends Activity {
      */
     public void applyBackground(){
 
-        if(Settings2.getPreference(this.getApplicationContext(),"theme_type").equals(this.getPackageName())) {
+        if(Settings2.getString(this.getApplicationContext(),"theme_type").equals(this.getPackageName())) {
 
             if(Settings2.getDrawable(this.getApplicationContext(), "digit_bg") == null) {
 

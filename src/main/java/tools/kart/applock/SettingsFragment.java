@@ -84,17 +84,17 @@ public class SettingsFragment extends Fragment {
         // The three flags do not share one mapping. For new_app_reminder and cleanup_reminder a
         // stored 0 shows sound_on, but for app_install_alert a stored 0 shows sound_off. The click
         // handlers below keep the same mapping.
-        if (Settings2.getFlag(activity, "new_app_reminder") == 0) {
+        if (Settings2.getInt(activity, "new_app_reminder") == 0) {
             newAppReminderIcon.setImageResource(R.drawable.sound_on);
         } else {
             newAppReminderIcon.setImageResource(R.drawable.sound_off);
         }
-        if (Settings2.getFlag(activity, "app_install_alert") == 0) {
+        if (Settings2.getInt(activity, "app_install_alert") == 0) {
             installAlertIcon.setImageResource(R.drawable.sound_off);
         } else {
             installAlertIcon.setImageResource(R.drawable.sound_on);
         }
-        if (Settings2.getFlag(activity, "cleanup_reminder") == 0) {
+        if (Settings2.getInt(activity, "cleanup_reminder") == 0) {
             cleanupIcon.setImageResource(R.drawable.sound_on);
         } else {
             cleanupIcon.setImageResource(R.drawable.sound_off);
@@ -159,11 +159,11 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 // Any stored value other than 1 counts as the 0 state, so a tap from it writes 1.
                 // The two flag handlers below follow the same rule.
-                if (Settings2.getFlag(activity, "cleanup_reminder") == 1) {
-                    Settings2.putFlag(activity, "cleanup_reminder", 0);
+                if (Settings2.getInt(activity, "cleanup_reminder") == 1) {
+                    Settings2.putInt(activity, "cleanup_reminder", 0);
                     cleanupIcon.setImageResource(R.drawable.sound_on);
                 } else {
-                    Settings2.putFlag(activity, "cleanup_reminder", 1);
+                    Settings2.putInt(activity, "cleanup_reminder", 1);
                     cleanupIcon.setImageResource(R.drawable.sound_off);
                 }
 
@@ -173,11 +173,11 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (Settings2.getFlag(activity, "app_install_alert") == 1) {
-                    Settings2.putFlag(activity, "app_install_alert", 0);
+                if (Settings2.getInt(activity, "app_install_alert") == 1) {
+                    Settings2.putInt(activity, "app_install_alert", 0);
                     installAlertIcon.setImageResource(R.drawable.sound_off);
                 } else {
-                    Settings2.putFlag(activity, "app_install_alert", 1);
+                    Settings2.putInt(activity, "app_install_alert", 1);
                     installAlertIcon.setImageResource(R.drawable.sound_on);
                 }
 
@@ -187,11 +187,11 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (Settings2.getFlag(activity, "new_app_reminder") == 1) {
-                    Settings2.putFlag(activity, "new_app_reminder", 0);
+                if (Settings2.getInt(activity, "new_app_reminder") == 1) {
+                    Settings2.putInt(activity, "new_app_reminder", 0);
                     newAppReminderIcon.setImageResource(R.drawable.sound_on);
                 } else {
-                    Settings2.putFlag(activity, "new_app_reminder", 1);
+                    Settings2.putInt(activity, "new_app_reminder", 1);
                     newAppReminderIcon.setImageResource(R.drawable.sound_off);
                 }
 

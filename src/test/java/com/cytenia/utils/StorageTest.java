@@ -136,8 +136,8 @@ public class StorageTest
         blue.setPackageName(this.theme);
         blue.setName("Blue");
         blue.setInstalled(true);
-        Prefs.save(this.app, new Gson().toJson(Arrays.asList(base, blue)));
-        Settings2.setString(this.app, "pin", "1234");
+        Prefs.saveThemes(this.app, new Gson().toJson(Arrays.asList(base, blue)));
+        Settings2.putString(this.app, "pin", "1234");
         ShadowSettings.setCanDrawOverlays(true);
 
         broadcast(Intent.ACTION_PACKAGE_ADDED, PKG);
@@ -159,12 +159,12 @@ public class StorageTest
         broadcast(Intent.ACTION_PACKAGE_REMOVED, this.theme);
         BannerEntry[] themes = new Gson().fromJson(Prefs.getThemes(this.app), BannerEntry[].class);
         assertEquals(this.theme, themes[1].getPackageName());
-        assertTrue(Prefs.load(this.app).contains("\"installed\":false"));
+        assertTrue(Prefs.getThemes(this.app).contains("\"installed\":false"));
         broadcast(Intent.ACTION_PACKAGE_ADDED, this.theme);
         themes = new Gson().fromJson(Prefs.getThemes(this.app), BannerEntry[].class);
         assertEquals(2, themes.length);
         assertEquals("Blue", themes[1].getName());
-        assertFalse(Prefs.load(this.app).contains("\"installed\":false"));
+        assertFalse(Prefs.getThemes(this.app).contains("\"installed\":false"));
         assertEquals(1, appRows(this.theme, "0"));
     }
 

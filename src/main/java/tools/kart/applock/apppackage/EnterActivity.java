@@ -33,11 +33,11 @@ public class EnterActivity extends AppCompatActivity implements SplashLoader.Spl
     static String getDeviceId(Context context)
     {
         Prefs prefs = Prefs.getInstance(context);
-        if (prefs.getString2(AppConfig.deviceIdKey).equals(""))
+        if (prefs.getString(AppConfig.deviceIdKey).equals(""))
         {
             prefs.putString(AppConfig.deviceIdKey, UUID.randomUUID().toString());
         }
-        return prefs.getString2(AppConfig.deviceIdKey);
+        return prefs.getString(AppConfig.deviceIdKey);
     }
 
     @Override

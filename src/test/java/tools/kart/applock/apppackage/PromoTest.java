@@ -126,7 +126,7 @@ public class PromoTest
         assertEquals("market://details?id=com.example.companion.blocker", shadowOf(enter).getNextStartedActivity().getDataString());
         start(EnterActivity.class, null);
         waitFor(() -> this.server.devices.size() == 2);
-        String id = Prefs.getInstance(this.app).getString2(AppConfig.deviceIdKey);
+        String id = Prefs.getInstance(this.app).getString(AppConfig.deviceIdKey);
         assertEquals(Arrays.asList(id, id), this.server.devices);
         click(enter, R.id.btn_start);
         assertTrue(enter.isFinishing());

@@ -30,7 +30,7 @@ public class Prefs {
     /**
      * Returns "" for an unset key or before any getInstance call.
      */
-    public String getString2(String key){
+    public String getString(String key){
         String value = "";
 
         if(appContext != null) {
