@@ -100,7 +100,7 @@ public class AppListAdapter extends BaseAdapter {
         } else
             holder = (AppViewHolder) row.getTag();
 
-        holder.name.setText(apps.get(position).getAppName());
+        holder.name.setText(apps.get(position).getName());
         Drawable icon = null;
         try {
             icon = context.getPackageManager().getApplicationIcon(

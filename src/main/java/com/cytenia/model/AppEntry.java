@@ -15,11 +15,6 @@ public class AppEntry
         return this.name;
     }
 
-    public String getAppName()
-    {
-        return this.name;
-    }
-
     public void setName(String name)
     {
         this.name = name;

@@ -9,7 +9,6 @@ public class BannerEntry
     private String type;
     private String name;
     private String image;
-    // Set by setEnabled and setInstalled alike.
     private boolean installed;
 
     public String getPackageName()
@@ -50,11 +49,6 @@ public class BannerEntry
     public void setImage(String image)
     {
         this.image = image;
-    }
-
-    public void setEnabled(boolean enabled)
-    {
-        this.installed = enabled;
     }
 
     public void setInstalled(boolean installed)

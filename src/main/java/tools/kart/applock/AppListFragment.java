@@ -503,11 +503,11 @@ public class AppListFragment extends Fragment
             entry.setType("0");
             entry.setName("default");
             entry.setImage(activity.getString(android.R.string.cancel));
-            entry.setEnabled(true);
+            entry.setInstalled(true);
             banners.add(entry);
 
             entry = new BannerEntry();
-            entry.setEnabled(true);
+            entry.setInstalled(true);
             entry.setImage("banner");
             entry.setName(appName1);
             entry.setType("1");
@@ -529,21 +529,21 @@ public class AppListFragment extends Fragment
             if (banners.indexOf(entry) != -1)
             {
                 int index = banners.indexOf(entry);
-                BannerEntry enabledEntry = new BannerEntry();
-                enabledEntry.setEnabled(true);
-                enabledEntry.setImage(banners.get(index).getImage());
-                enabledEntry.setName(banners.get(index).getName());
-                enabledEntry.setPackageName(banners.get(index).getPackageName());
-                enabledEntry.setType(banners.get(index).getType());
-                // The entry is replaced at the same index with enabled set to true, so its place
+                BannerEntry installedEntry = new BannerEntry();
+                installedEntry.setInstalled(true);
+                installedEntry.setImage(banners.get(index).getImage());
+                installedEntry.setName(banners.get(index).getName());
+                installedEntry.setPackageName(banners.get(index).getPackageName());
+                installedEntry.setType(banners.get(index).getType());
+                // The entry is replaced at the same index marked installed, so its place
                 // in the list is kept.
                 banners.remove(index);
-                banners.add(index, enabledEntry);
+                banners.add(index, installedEntry);
             }
             else
             {
                 entry = new BannerEntry();
-                entry.setEnabled(true);
+                entry.setInstalled(true);
                 entry.setImage("banner");
                 entry.setName(appName1);
                 entry.setType("1");
