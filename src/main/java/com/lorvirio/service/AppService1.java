@@ -221,7 +221,7 @@ public class AppService1 extends Service {
 		// Returns the string "NULL", never null, when no usage stats are available.
 		String currentApp = "NULL";
 		if (Build.VERSION.SDK_INT >= 21) {
-			UsageStatsManager usm = (UsageStatsManager) getSystemService("usagestats");
+			UsageStatsManager usm = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 			long time = System.currentTimeMillis();
 			// Looks back 1,000,000 ms (about 16.7 minutes) and takes the package with the latest
 			// last-used time. Without usage access the list comes back empty.

@@ -210,7 +210,7 @@ public class lollipopservice extends Service {
     private String getForegroundApp() {
 
         UsageStatsManager usm = (UsageStatsManager) getApplicationContext()
-                .getSystemService("usagestats");
+                .getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
         // The window is the last 1,000,000 ms, about 16.7 minutes. The entry with the latest
         // last-used time wins. Entries with equal times overwrite each other, so the later one in

@@ -43,7 +43,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
   {
     SharedPreferences settings = getSharedPreferences("pref", 0);
     SharedPreferences.Editor editor = settings.edit();
-    editor.putBoolean(key, value.booleanValue());
+    editor.putBoolean(key, value);
     // commit() writes synchronously, so the flag is stored before the component state changes that
     // follow it.
     editor.commit();
@@ -53,7 +53,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
   {
     SharedPreferences settings = getSharedPreferences("pref", 0);
     // A missing key reads as false, so a fresh install starts with the icon shown.
-    return Boolean.valueOf(settings.getBoolean(key, false));
+    return settings.getBoolean(key, false);
   }
 
   private void sendHideCode(String code)
@@ -129,7 +129,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
     checkPhonePermission();
     // Selected means the icon is visible and a tap offers to hide it. Not selected means it is
     // hidden and a tap restores it.
-    if (loadFlag("ishide").booleanValue())
+    if (loadFlag("ishide"))
     {
       this.switchView.setSelected(false);
       this.switchView.setImageResource(R.drawable.sound_on);
@@ -157,7 +157,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
                 AppIconHideActivity.this.switchView.setSelected(false);
                 AppIconHideActivity.this.sendHideCode("*#*#12345#*#*");
                 AppIconHideActivity.this.switchView.setImageResource(R.drawable.sound_on);
-                AppIconHideActivity.this.saveFlag("ishide", Boolean.valueOf(true));
+                AppIconHideActivity.this.saveFlag("ishide", true);
                 // disable the launcher entry activity
                 PackageManager pm = AppIconHideActivity.this.getPackageManager();
                 // DONT_KILL_APP keeps this process running while the icon is removed.
@@ -165,7 +165,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
                 pm.clearPackagePreferredActivities(AppIconHideActivity.this
                         .getPackageName());
                 ActivityManager activityManager = (ActivityManager) AppIconHideActivity.this.
-                        getSystemService("activity");
+                        getSystemService(ACTIVITY_SERVICE);
 
                 Intent i = new Intent("android.intent.action.MAIN", null);
                 i.addCategory("android.intent.category.HOME");
@@ -200,7 +200,7 @@ public class AppIconHideActivity extends android.support.v7.app.AppCompatActivit
         {
           AppIconHideActivity.this.switchView.setSelected(true);
           AppIconHideActivity.this.switchView.setImageResource(R.drawable.sound_off);
-          AppIconHideActivity.this.saveFlag("ishide", Boolean.valueOf(false));
+          AppIconHideActivity.this.saveFlag("ishide", false);
           // Showing the icon again asks for no confirmation and sends no request.
           AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }

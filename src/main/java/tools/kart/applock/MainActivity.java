@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint({"NewApi", "WrongConstant"})
     public static boolean hasUsageStatsPermission(Context context)
     {
-        return ((AppOpsManager) context.getSystemService("appops")).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     @Override
