@@ -642,12 +642,9 @@ public class MainActivity extends AppCompatActivity
         {
             if (listRequestPermissions.size() > 0)
             {
-                for (int i = 0; i < 1; i++)
-                {
-                    final String[] permissions = listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]);
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        requestPermissions(permissions, 124);
-                    }
+                final String[] permissions = listRejectedPermissions.toArray(new String[listRejectedPermissions.size()]);
+                if (Build.VERSION.SDK_INT >= 23) {
+                    requestPermissions(permissions, 124);
                 }
                 return;
             } else if (Build.VERSION.SDK_INT >= 23)
