@@ -3,7 +3,6 @@ package tools.kart.applock;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -95,12 +94,6 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    @SuppressLint({"NewApi", "WrongConstant"})
-    public static boolean hasUsageStatsPermission(Context context)
-    {
-        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -122,7 +115,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     String model = android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
                     Log.e("model no", "" + model);
-                    if (model.toLowerCase().contains("Sony".toLowerCase()) && MainActivity.hasUsageStatsPermission(MainActivity.this.getApplicationContext()))
+                    if (model.toLowerCase().contains("Sony".toLowerCase()) && ConfirmEmailActivity.hasUsageStatsPermission(MainActivity.this.getApplicationContext()))
                     {
                         MainActivity.this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                     }
